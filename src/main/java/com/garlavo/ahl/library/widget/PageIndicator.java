@@ -1,0 +1,46 @@
+package com.garlavo.ahl.library.widget;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * An indicator is itself the pager's page change listener, so events reach it from the bound
+ * ViewPager and go on to any listener set through setOnPageChangeListener.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+	/**
+	 * Bind the indicator to a ViewPager.
+	 *
+	 * @param view
+	 */
+	public void setViewPager(ViewPager view);
+
+	/**
+	 * Bind the indicator to a ViewPager.
+	 *
+	 * @param view
+	 * @param initialPosition
+	 */
+	public void setViewPager(ViewPager view, int initialPosition);
+
+	/**
+	 * <p>Set the current page of both the ViewPager and indicator.</p>
+	 * <p/>
+	 * <p>This <strong>must</strong> be used if you need to set the page before
+	 * the views are drawn on screen (e.g., default start page).</p>
+	 *
+	 * @param item
+	 */
+	public void setCurrentItem(int item);
+
+	/**
+	 * <p>Set a page change listener which will receive forwarded events.</p>
+	 *
+	 * @param listener
+	 */
+	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+	/**
+	 * <p>Notify the indicator that the fragment list has changed.</p>
+	 */
+	public void notifyDataSetChanged();
+}

@@ -1,0 +1,60 @@
+package com.garlavo.android.theme.nlviews.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.RatingBar;
+
+import com.garlavo.android.theme.nlviews.tools.NLReadableView;
+import com.garlavo.android.theme.nlviews.tools.holder.NLViewResHolder;
+import com.garlavo.android.theme.skin.util.ViewUtil;
+
+/**
+ * Rating bar that records background changes in its holder, so refresh() can reapply them.
+ */
+public class NLRatingBar extends RatingBar implements NLReadableView {
+    private NLViewResHolder mViewResHolder;
+
+    public NLRatingBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        // Set after super(), so it is null for any setter the parent constructor calls.
+        mViewResHolder = ViewUtil.skinResetRes(this, attrs);
+    }
+
+    public NLRatingBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mViewResHolder = ViewUtil.skinResetRes(this, attrs);
+    }
+
+    public NLRatingBar(Context context) {
+        super(context);
+        // No attributes here, so a fresh holder is used.
+        mViewResHolder = new NLViewResHolder();
+    }
+
+    @Override
+    public void setBackgroundResource(int resid) {
+        // Zero leaves the background as it is and records nothing.
+        if (0!=resid) {
+            // Super is called so the holder gets the id alone, not also the drawable.
+            super.setBackgroundDrawable(getResources().getDrawable(resid));
+            ViewUtil.methodSetBackgroundResource(mViewResHolder, resid);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        ViewUtil.refreshViewRes(this, mViewResHolder);
+    }
+
+    @Override
+    public NLViewResHolder getResHolder() {
+        return mViewResHolder;
+    }
+
+    @Override
+    public void setBackgroundDrawable(Drawable d) {
+        super.setBackgroundDrawable(d);
+        ViewUtil.methodSetBackgroundDrawable(mViewResHolder, d);
+    }
+}

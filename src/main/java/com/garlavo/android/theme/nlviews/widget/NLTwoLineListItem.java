@@ -1,0 +1,63 @@
+package com.garlavo.android.theme.nlviews.widget;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.TwoLineListItem;
+
+import com.garlavo.android.theme.nlviews.tools.NLReadableView;
+import com.garlavo.android.theme.nlviews.tools.holder.NLViewResHolder;
+import com.garlavo.android.theme.skin.util.ViewUtil;
+
+/**
+ * Two-line list item whose background setters record into mViewResHolder, the holder that
+ * refresh() hands to ViewUtil.
+ */
+public class NLTwoLineListItem extends TwoLineListItem implements NLReadableView {
+    private NLViewResHolder mViewResHolder;
+
+    public NLTwoLineListItem(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        // Any override the superclass constructor calls runs before this assignment, while the
+        // holder is still null.
+        mViewResHolder = ViewUtil.skinResetRes(this, attrs);
+    }
+
+    public NLTwoLineListItem(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mViewResHolder = ViewUtil.skinResetRes(this, attrs);
+    }
+
+    public NLTwoLineListItem(Context context) {
+        super(context);
+        mViewResHolder = new NLViewResHolder();
+    }
+
+    @SuppressWarnings("deprecation")
+	@Override
+    public void setBackgroundResource(int resid) {
+        // A zero id is ignored: nothing is cleared or recorded.
+        if (resid != 0) {
+            // Calls super so the drawable override does not record a second time.
+            super.setBackgroundDrawable(getResources().getDrawable(resid));
+            ViewUtil.methodSetBackgroundResource(mViewResHolder, resid);
+        }
+    }
+
+    @Override
+    public void refresh() {
+        ViewUtil.refreshViewRes(this, mViewResHolder);
+    }
+
+    @Override
+    public NLViewResHolder getResHolder() {
+        return mViewResHolder;
+    }
+
+    @SuppressWarnings("deprecation")
+	@Override
+    public void setBackgroundDrawable(Drawable d) {
+        super.setBackgroundDrawable(d);
+        ViewUtil.methodSetBackgroundDrawable(mViewResHolder, d);
+    }
+}
