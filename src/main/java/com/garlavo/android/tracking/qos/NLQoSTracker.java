@@ -133,7 +133,7 @@ public class NLQoSTracker extends NLCommonTracker implements QoSTimer.EventsList
   {
     if (params == null) return;
 
-    Map<String, ?> data = collectTrackingParams(params).toMap();
+    Map<String, Object> data = collectTrackingParams(params).toMap();
     dispatchJSTrackMedia(data); // dispatch Media
   }
 

@@ -43,7 +43,7 @@ class QosWarning {
     if (track) {
       // The caller's map itself is changed and stored.
       collect.put("_mediaAction", "ERROR");
-      Map<String, String> map = BaseMediaCollector.parseErrorMsg(warning);
+      Map<String, Object> map = BaseMediaCollector.parseErrorMsg(warning);
       collect.putAll(map);
       collect.put("errorSeverity", String.valueOf(level));
       // The dedup key is code + message + url. A missing field adds "null" to the key.
