@@ -108,6 +108,8 @@ public class MediaRouteControllerDialog extends AppCompatDialog {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         mRouter.addCallback(mCallback);
+        // once subclasses have set up their views too
+        update(false);
     }
 
     @Override

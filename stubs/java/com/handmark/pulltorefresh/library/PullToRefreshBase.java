@@ -93,6 +93,10 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         Orientation orientation = getPullToRefreshScrollDirection();
         setOrientation(orientation == Orientation.VERTICAL ? VERTICAL : HORIZONTAL);
         mRefreshableView = createRefreshableView(context, attrs);
+        // Made from the same attributes, it would carry this view's id too.
+        if (mRefreshableView.getId() == getId()) {
+            mRefreshableView.setId(NO_ID);
+        }
         LayoutParams lp = orientation == Orientation.VERTICAL
                 ? new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1.0f)
                 : new LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f);

@@ -30,10 +30,6 @@ public abstract class CastRemoteDisplayLocalService extends Service {
 
     private NotificationSettings mNotificationSettings;
 
-    public void setCallbacks(Callbacks callbacks) {
-        zzepa = new WeakReference<>(callbacks);
-    }
-
     void zzdv(String message) {
         Log.d(TAG, message);
     }
@@ -44,14 +40,6 @@ public abstract class CastRemoteDisplayLocalService extends Service {
 
     static void access$6000(CastRemoteDisplayLocalService service, NotificationSettings settings) {
         service.mNotificationSettings = settings;
-    }
-
-    public Display getDisplay() {
-        return mDisplay;
-    }
-
-    public NotificationSettings getNotificationSettings() {
-        return mNotificationSettings;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.garlavo.android.common.connection;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.garlavo.android.common.connection.HttpDataTask.CacheMode;
 import com.garlavo.android.common.connection.HttpDataTask.RequestMode;
@@ -213,7 +214,7 @@ public final class HttpDataService {
             return;
         }
         final java.net.CookieStore store = COOKIES.getCookieStore();
-        for (HttpCookie cookie : store.getCookies()) {
+        for (HttpCookie cookie : new ArrayList<HttpCookie>(store.getCookies())) {
             if (typeOf(cookie) == 1) {
                 store.remove(null, cookie);
             }
@@ -316,9 +317,10 @@ public final class HttpDataService {
                     connection.setRequestProperty(header.getName(), header.getValue());
                 }
             }
+            // One header per name: the cookies go out as "a=1; b=2".
             for (Map.Entry<String, List<String>> header : COOKIES.get(uri, new HashMap<String, List<String>>()).entrySet()) {
-                for (String value : header.getValue()) {
-                    connection.addRequestProperty(header.getKey(), value);
+                if (!header.getValue().isEmpty()) {
+                    connection.setRequestProperty(header.getKey(), TextUtils.join("; ", header.getValue()));
                 }
             }
             if (conditional && task.header != null) {

@@ -169,10 +169,14 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             return -1;
         }
         int best = -1;
-        int lowest = 0;
+        int lowest = -1;
         for (int i = 0; i < mbr.size(); i++) {
+            // A controller may list an entry without a URI for automatic choice.
+            if (mbr.get(i).uri == null) {
+                continue;
+            }
             final int streamBandwidth = mbr.get(i).bandwidth;
-            if (streamBandwidth < mbr.get(lowest).bandwidth) {
+            if (lowest < 0 || streamBandwidth < mbr.get(lowest).bandwidth) {
                 lowest = i;
             }
             if (streamBandwidth <= bandwidth && (best < 0 || streamBandwidth > mbr.get(best).bandwidth)) {
