@@ -591,7 +591,7 @@ public class LocalServer implements HttpHandler {
         out.write(v);
     }
 
-    /** The zip of stubs/server/data/skins/<name>/ (entries sorted, fixed times, so its MD5 is stable), or the zip's hex MD5. */
+    /** The zip of stubs/server/data/skins/<name>/ (entries sorted, fixed times, so its MD5 is stable), or the hex MD5 of the folder that the theme library checks once installed. */
     private void skin(Req r, String name, String ext) throws Exception {
         File dir = new File(root, "stubs/server/data/skins/" + name);
         if (!dir.isDirectory()) {
@@ -605,8 +605,20 @@ public class LocalServer implements HttpHandler {
         if (ext.equals("zip")) {
             send(r.ex, 200, "application/zip", zip.toByteArray());
         } else {
+            // the theme library checks the installed folder: one MD5 over each file's relative path, a 0 byte and its bytes
+            List<String> paths = new ArrayList<>();
+            try (java.util.stream.Stream<java.nio.file.Path> walk = java.nio.file.Files.walk(dir.toPath())) {
+                walk.filter(java.nio.file.Files::isRegularFile).forEach(f -> paths.add(dir.toPath().relativize(f).toString().replace(File.separatorChar, '/')));
+            }
+            Collections.sort(paths);
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            for (String p : paths) {
+                md.update(p.getBytes(StandardCharsets.UTF_8));
+                md.update((byte) 0);
+                md.update(readAll(new FileInputStream(new File(dir, p))));
+            }
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(zip.toByteArray())) hex.append(String.format("%02x", b));
+            for (byte b : md.digest()) hex.append(String.format("%02x", b));
             send(r.ex, 200, "text/plain", hex.toString());
         }
     }

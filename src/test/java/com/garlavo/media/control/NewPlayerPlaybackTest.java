@@ -12,8 +12,11 @@ import com.garlavo.ahl.K;
 import com.garlavo.ahl.R;
 import com.garlavo.ahl.library.activity.NewPlayerActivity;
 import com.garlavo.ahl.library.player.AHLVideoResuest;
+import com.garlavo.ahl.library.player.PublishPointSupport;
 import com.garlavo.ahl.library.widget.APPVideoController;
+import com.garlavo.android.account.common.bean.PublishPoint;
 import com.garlavo.android.common.application.extra.Extras;
+import com.garlavo.android.framework.application.BaseApplication;
 import com.garlavo.media.control.impl.CommonBitrateSelector;
 import com.garlavo.media.control.impl.CommonClosedCaptionSwitchSelector;
 
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.List;
@@ -48,6 +52,10 @@ public class NewPlayerPlaybackTest {
     @Before
     public void setUp() {
         mServer = LocalServer.start();
+        // What the splash screen does before any player screen can open.
+        final BaseApplication application = (BaseApplication) RuntimeEnvironment.getApplication();
+        application.notifyApplicationLaunched();
+        application.notifyInitialized();
     }
 
     @Test
@@ -121,7 +129,14 @@ public class NewPlayerPlaybackTest {
     }
 
     private void open(String id) {
+        // As VideoStreamTask hands it over for a programme.
+        final PublishPoint publishPoint = new PublishPoint();
+        publishPoint.setId(id);
+        publishPoint.setType("video");
         final AHLVideoResuest request = new AHLVideoResuest();
+        request.setType(PublishPointSupport.TYPE.PROGRAM);
+        request.setProgramID(id);
+        request.setPpt(publishPoint);
         request.setVideoUrl(mServer + "/hls/" + id + "/master.m3u8");
         request.setFullscreen(true);
         final Intent intent = new Intent().putExtra(Extras.key(K.VIDEO.VIDEO_REQUEST), request);

@@ -69,7 +69,7 @@ public class OldPlayerScreenTest {
     }
 
     @Test
-    public void playsTheRequestedStream() {
+    public void playsTheRequestedStreamAndItsChosenBitrate() {
         assertTrue(mVideoView.isPlaying());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.mbr_bitrate).getVisibility());
 
@@ -77,23 +77,16 @@ public class OldPlayerScreenTest {
         assertTrue(mVideoView.getCurrentPosition() >= 9000);
         assertEquals("1:35", ((TextView) mActivity.findViewById(R.id.duration_time)).getText().toString());
 
+        // 1 Mbps: the 800 kbps variant is the best that fits; it reopens where the stream was.
+        mVideoView.setBandwidth(1000000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(mVideoView.isPlaying());
+        assertEquals(800000, mVideoView.getMediaStatus().streamBitrate);
+        assertTrue(mVideoView.getCurrentPosition() >= 10000);
+
         mActivity.findViewById(R.id.pause_resume).performClick();
         final int paused = mVideoView.getCurrentPosition();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(paused, mVideoView.getCurrentPosition());
-    }
-
-    @Test
-    public void aChosenBitrateReopensItsVariantWhereItWas() throws Exception {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(20));
-
-        // 1 Mbps: the 800 kbps variant is the best that fits.
-        mVideoView.setBandwidth(1000000);
-        for (int i = 0; i < 20 && !mVideoView.isPlaying(); i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
-        assertTrue(mVideoView.isPlaying());
-        assertEquals(800000, mVideoView.getMediaStatus().streamBitrate);
-        assertTrue(mVideoView.getCurrentPosition() >= 20000);
     }
 }

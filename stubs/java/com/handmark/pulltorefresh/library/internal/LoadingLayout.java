@@ -50,6 +50,7 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
         addView(content, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.CENTER));
         pullToRefresh();
+        setVisibility(View.GONE);
     }
 
     public void setPullLabel(CharSequence pullLabel) {
@@ -73,6 +74,7 @@ public class LoadingLayout extends FrameLayout implements ILoadingLayout {
 
     /** Shows the pulled part: 0 hides the layout. */
     public void setVisibleSize(int size) {
+        setVisibility(size > 0 ? View.VISIBLE : View.GONE);
         if (size != mVisibleSize) {
             mVisibleSize = size;
             requestLayout();

@@ -17,9 +17,9 @@ import java.net.URL;
  */
 public class DownloadTask extends BaseThemeTask<Void, Integer, File, Void> {
 
-    // 下载路径不可用
+    // the output path is missing or cannot be made
     public static final int S_PATH_ERROR = 100;
-    // 网络或读写错误
+    // no url, an HTTP status other than 200, or a network / write error
     public static final int S_DOWNLOAD_ERROR = 101;
 
     private static final String S_TMP_END = ".tmp";

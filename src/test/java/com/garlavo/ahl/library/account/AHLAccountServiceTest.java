@@ -7,6 +7,7 @@ import com.garlavo.android.account.common.bean.PublishPoint;
 import com.garlavo.android.account.common.exception.GarlavoAccountException;
 import com.garlavo.android.account.common.parser.ServerResponseParser;
 import com.garlavo.android.account.projects.base.AccountService;
+import com.garlavo.android.framework.application.BaseApplication;
 import com.garlavo.android.framework.application.config.ConfigManager;
 
 import org.junit.Before;
@@ -24,8 +25,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J7-J10 through the app's AHLAccountService against the local server, set up as the splash
- * screen does it (lib config loaded, locServer_Secure put into the config).
+ * J7-J10 through the app's AHLAccountService against the local server, set up as the launch and
+ * the splash screen do it (asset config loaded, lib config loaded, locServer_Secure put into the
+ * config).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AHLAccountServiceTest {
@@ -36,6 +38,7 @@ public class AHLAccountServiceTest {
     @Before
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
+        ((BaseApplication) mContext).notifyApplicationLaunched();
         final String server = LocalServer.start();
         AHLAccountService.destroyAccountService();
         mService = AHLAccountService.getInstance();

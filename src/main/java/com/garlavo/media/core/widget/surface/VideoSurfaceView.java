@@ -63,6 +63,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     private boolean mLooping;
     private boolean mScreenOnWhilePlaying;
     private boolean mVideoEnabled = true;
+    private boolean mTargetPlaying;
 
     @SuppressWarnings("deprecation")
     public VideoSurfaceView(Context context, int surfaceType) {
@@ -92,6 +93,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         mAdapter.setListener(this);
         mAdapter.setLooping(mLooping);
         mState = STATE_PREPARING;
+        mTargetPlaying = true;
         if (mController != null) {
             mController.onOpenVideo();
         }
@@ -197,6 +199,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
             mAdapter.start();
             mState = STATE_PLAYING;
+            mTargetPlaying = true;
             updateKeepScreenOn();
             if (mController != null) {
                 mController.onResume();
@@ -208,6 +211,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         if (mState == STATE_PLAYING) {
             mAdapter.pause();
             mState = STATE_PAUSED;
+            mTargetPlaying = false;
             updateKeepScreenOn();
             if (mController != null) {
                 mController.onPause();
@@ -318,7 +322,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
     /**
      * The wanted bandwidth in bits per second, 0 for automatic choice. While a multi-bitrate source
-     * plays, it is reopened on the new variant at the same position.
+     * plays or is paused, it is reopened on the new variant at the same position and state.
      */
     public void setBandwidth(int bandwidth) {
         if (mBandwidth == bandwidth) {
@@ -367,7 +371,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     public void setVideoEnabled(boolean videoEnabled) {
         mVideoEnabled = videoEnabled;
-        if (videoEnabled && mState == STATE_PREPARED) {
+        if (videoEnabled && mTargetPlaying && mState == STATE_PREPARED) {
             resume();
         }
     }
@@ -426,7 +430,7 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             mAdapter.seekTo(mSeekWhenPrepared);
             mSeekWhenPrepared = null;
         }
-        if (mVideoEnabled) {
+        if (mVideoEnabled && mTargetPlaying) {
             mAdapter.start();
             mState = STATE_PLAYING;
             updateKeepScreenOn();
