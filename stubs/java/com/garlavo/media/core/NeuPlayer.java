@@ -739,6 +739,8 @@ public class NeuPlayer {
                 throw new IOException("No data source.");
             }
             mHost = URI.create(source).getHost();
+            mVariants.clear();
+            mClosedCaptions = false;
             final String master = fetch(source);
             final String[] lines = master.split("\r?\n");
             String streamInfo = null;

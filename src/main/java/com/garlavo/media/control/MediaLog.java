@@ -3,14 +3,13 @@ package com.garlavo.media.control;
 import android.util.Log;
 
 /**
- * Logging switches of the media library. Logging is off unless enabled; the message is built by
- * the caller only when {@link #isLoggingEnabled()} says so.
+ * Logging switches of the media library. Logging follows the "MediaLog" log tag's level (e.g.
+ * "adb shell setprop log.tag.MediaLog DEBUG"; VERBOSE also raises the engine's log level); callers
+ * build a message only when {@link #isLoggingEnabled()} says so.
  */
 public final class MediaLog {
 
-    private static volatile boolean sLoggingEnabled;
-
-    private static volatile boolean sDebugging;
+    private static final String TAG = "MediaLog";
 
     private static volatile boolean sHttpProxyEnabled;
 
@@ -18,23 +17,11 @@ public final class MediaLog {
     }
 
     public static boolean isLoggingEnabled() {
-        return sLoggingEnabled;
-    }
-
-    public static void setLoggingEnabled(boolean enabled) {
-        sLoggingEnabled = enabled;
+        return Log.isLoggable(TAG, Log.DEBUG);
     }
 
     public static boolean isDebugging() {
-        return sDebugging;
-    }
-
-    /**
-     * Also switches the engine's log level once its library is loaded.
-     */
-    public static void setDebugging(boolean debugging) {
-        sDebugging = debugging;
-        MediaPlayerManager.setDebugging(debugging);
+        return Log.isLoggable(TAG, Log.VERBOSE);
     }
 
     public static boolean isHttpProxyEnabled() {

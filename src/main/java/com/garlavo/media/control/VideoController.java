@@ -227,10 +227,6 @@ public abstract class VideoController extends FrameLayout implements MediaContro
         }
     }
 
-    public boolean hasFlags(int flag) {
-        return (mFlags & flag) == flag;
-    }
-
     protected void onUpdateFlags() {
         setFlags(FLAG_MBR, isMbr());
         setFlags(FLAG_CLOSED_CAPTION, hasClosedCaption());

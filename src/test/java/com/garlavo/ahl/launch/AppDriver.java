@@ -3,10 +3,14 @@ package com.garlavo.ahl.launch;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -40,11 +44,14 @@ public class AppDriver {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final List<Intent> mIntents = new ArrayList<>();
     private final StringBuilder mLog = new StringBuilder();
+    private Bitmap mFrame;
 
     /** Starts the app from its MAIN/LAUNCHER activity and lets it run until {@code untilActivity} is in front. */
     public static AppDriver launch(String untilActivity, long maxMs) {
         AppDriver d = new AppDriver();
         Application app = RuntimeEnvironment.getApplication();
+        // a device has an id of its own; Robolectric's has none until one is set
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4e60");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         d.start(intent);
         d.waitFor(untilActivity, maxMs);
@@ -109,6 +116,7 @@ public class AppDriver {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            frame();
             settle();
         }
         settle();
@@ -165,14 +173,32 @@ public class AppDriver {
         return screen();
     }
 
+    /** The dialog showing over the activity in front, if any. */
     private Dialog topDialog() {
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (dialogs.get(i).isShowing()) {
+            Context c = dialogs.get(i).getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (dialogs.get(i).isShowing() && c == current()) {
                 return dialogs.get(i);
             }
         }
         return null;
+    }
+
+    /** Draws a frame of the screen, as a display does: views that animate by drawing (a pager's scroll) move on. */
+    private void frame() {
+        Activity a = current();
+        View decor = a == null ? null : a.getWindow().getDecorView();
+        if (decor == null || decor.getWidth() == 0 || decor.getHeight() == 0) {
+            return;
+        }
+        if (mFrame == null || mFrame.getWidth() != decor.getWidth() || mFrame.getHeight() != decor.getHeight()) {
+            mFrame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        decor.draw(new Canvas(mFrame));
     }
 
     private List<View> roots() {
@@ -303,7 +329,7 @@ public class AppDriver {
         if (!shown(v)) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect())) {
             String name = v.getId() > 0 ? idName(v) : "";
             sb.append("  ").append(name.isEmpty() ? "" : "[" + name + "] ")
                     .append(((TextView) v).getText().toString().replace('\n', ' ')).append('\n');

@@ -54,10 +54,6 @@ public abstract class CommonListSelector extends LinearLayout implements VideoCo
         mSelection = position;
     }
 
-    public int getSelection() {
-        return mSelection;
-    }
-
     @Override
     public void setOnSelectorChangeListener(OnSelectorChangeListener listener) {
         mOnSelectorChangeListener = listener;
