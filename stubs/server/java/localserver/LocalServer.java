@@ -423,6 +423,8 @@ public class LocalServer implements HttpHandler {
                 code = u == null ? "loginnotfound" : user == null ? "loginfailed" : "loginsuccess";
             }
             if (user != null) {
+                // one session a user: a new login ends the user's session elsewhere
+                sessions.values().removeIf(user::equals);
                 String session = UUID.randomUUID().toString().replace("-", "");
                 sessions.put(session, user);
                 String token = r.p("token");

@@ -8,12 +8,15 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -26,11 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +52,7 @@ public class AppDriver {
     private final List<Intent> mIntents = new ArrayList<>();
     private final StringBuilder mLog = new StringBuilder();
     private Bitmap mFrame;
+    private final Set<View> mSurfaces = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     /** Starts the app from its MAIN/LAUNCHER activity and lets it run until {@code untilActivity} is in front. */
     public static AppDriver launch(String untilActivity, long maxMs) {
@@ -199,6 +207,26 @@ public class AppDriver {
             mFrame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         }
         decor.draw(new Canvas(mFrame));
+        surfaces(decor);
+    }
+
+    /** The display gives each shown SurfaceView its surface once, and tells the view's callbacks (Robolectric doesn't). */
+    private void surfaces(View v) {
+        if (!shown(v)) {
+            return;
+        }
+        if (v instanceof SurfaceView && v.getWidth() > 0 && mSurfaces.add(v)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                surfaces(((ViewGroup) v).getChildAt(i));
+            }
+        }
     }
 
     private List<View> roots() {

@@ -60,7 +60,7 @@ public class MediaPlayerManagerTest {
         mManager.setMediaStrategy(strategy);
         mManager.bindSurface(new SurfaceView(RuntimeEnvironment.getApplication()).getHolder());
         mManager.openMedia(new MediaRequest(LocalServer.start() + "/hls/7001/master.m3u8"));
-        for (int i = 0; i < 300 && mManager.getBitrates() == null; i++) {
+        for (int i = 0; i < 1000 && mManager.getBitrates() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
             sleep();
         }

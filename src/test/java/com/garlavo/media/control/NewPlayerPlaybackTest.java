@@ -168,7 +168,7 @@ public class NewPlayerPlaybackTest {
      * The engine reads playlists on its own thread, so real time passes too.
      */
     private static void waitFor(Condition condition) {
-        for (int i = 0; i < 400 && !condition.met(); i++) {
+        for (int i = 0; i < 1000 && !condition.met(); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -14,7 +14,7 @@ public class TmpNeuCheck {
     final List<String> ev = new ArrayList<>();
     @Test
     public void run() throws Exception {
-        for (String id : new String[]{"7001", "5001"}) {
+        for (String id : new String[]{"5019"}) {
         String url = LocalServer.start() + "/hls/" + id + "/master.m3u8";
         final NeuPlayer p = new NeuPlayer(DataType.PlayerType.GarlaVoAuto);
         p.setOnPreparedListener(pl -> ev.add("prepared dur=" + pl.getDuration() + " live=" + pl.isLive() + " br=" + pl.getBitrates().size()));
