@@ -21,7 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,7 +58,9 @@ public class AppDriver {
         AppDriver d = new AppDriver();
         Application app = RuntimeEnvironment.getApplication();
         // a device has an id of its own; Robolectric's has none until one is set
+        // (a device answers it from the system table too, where it moved from)
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4e60");
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c1e7b2d4e60");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         d.start(intent);
         d.waitFor(untilActivity, maxMs);
@@ -264,7 +265,7 @@ public class AppDriver {
         if (!shown(v)) {
             return null;
         }
-        if (v instanceof TextView) {
+        if (v instanceof TextView && v.getGlobalVisibleRect(new Rect())) {
             String t = ((TextView) v).getText().toString().trim();
             if (whole ? t.equalsIgnoreCase(text) : t.toLowerCase().contains(text.toLowerCase())) {
                 return v;
@@ -286,26 +287,23 @@ public class AppDriver {
         return v.getVisibility() == View.VISIBLE;
     }
 
-    /** A tap as a finger does it: the first clickable view from the target up, or the list row that holds it. */
+    /** A tap as a finger does it: the first clickable view from the target up, else the list row that holds it. */
     private void tap(View v) {
-        View child = v;
-        for (ViewParent parent = v.getParent(); parent instanceof View; parent = parent.getParent()) {
-            if (parent instanceof AdapterView && !(v.isClickable() && child == v)) {
-                AdapterView<?> list = (AdapterView<?>) parent;
-                int pos = list.getPositionForView(child);
-                list.performItemClick(child, pos, list.getItemIdAtPosition(pos));
+        for (View target = v; ; target = (View) target.getParent()) {
+            if (target.isClickable()) {
+                target.performClick();
                 return;
             }
-            child = (View) parent;
-        }
-        View target = v;
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        if (target instanceof CompoundButton || target.isClickable()) {
-            target.performClick();
-        } else {
-            v.performClick();
+            if (target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int pos = list.getPositionForView(target);
+                list.performItemClick(target, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (!(target.getParent() instanceof View)) {
+                v.performClick();
+                return;
+            }
         }
     }
 
