@@ -11,10 +11,12 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,12 +25,14 @@ import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +55,7 @@ public class AppDriver {
     private final List<Intent> mIntents = new ArrayList<>();
     private final StringBuilder mLog = new StringBuilder();
     private Bitmap mFrame;
+    private Toast mToast;
     private final Set<View> mSurfaces = Collections.newSetFromMap(new WeakHashMap<View, Boolean>());
 
     /** Starts the app from its MAIN/LAUNCHER activity and lets it run until {@code untilActivity} is in front. */
@@ -301,10 +306,26 @@ public class AppDriver {
                 return;
             }
             if (!(target.getParent() instanceof View)) {
-                v.performClick();
+                touch(v);
                 return;
             }
         }
+    }
+
+    /** A finger's down and up at the middle of a view that takes touches rather than clicks. */
+    private static void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
     }
 
     private void menu(String idName) {
@@ -343,6 +364,11 @@ public class AppDriver {
         mLog.setLength(0);
         Activity a = current();
         sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != mToast) {
+            mToast = toast;
+            sb.append("  (toast) ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
         if (a != null) {
             for (View root : roots()) {
                 texts(root, sb);
@@ -355,10 +381,12 @@ public class AppDriver {
         if (!shown(v)) {
             return;
         }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect())) {
+        CharSequence error = v instanceof TextView ? ((TextView) v).getError() : null;
+        if (v instanceof TextView && (((TextView) v).getText().length() > 0 || error != null) && v.getGlobalVisibleRect(new Rect())) {
             String name = v.getId() > 0 ? idName(v) : "";
             sb.append("  ").append(name.isEmpty() ? "" : "[" + name + "] ")
-                    .append(((TextView) v).getText().toString().replace('\n', ' ')).append('\n');
+                    .append(((TextView) v).getText().toString().replace('\n', ' '))
+                    .append(error == null ? "" : " (error: " + error + ")").append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
