@@ -26,10 +26,6 @@ public class MediaRouteChooserDialog extends AppCompatDialog {
     private ArrayAdapter<String> mAdapter;
     private List<MediaRouter.RouteInfo> mRoutes;
 
-    public MediaRouteChooserDialog(Context context) {
-        this(context, 0);
-    }
-
     public MediaRouteChooserDialog(Context context, int theme) {
         super(context, theme);
         mRouter = MediaRouter.getInstance(context);

@@ -131,10 +131,6 @@ public final class MediaRouter {
             mName = name;
         }
 
-        public String getId() {
-            return mId;
-        }
-
         public String getName() {
             return mName;
         }

@@ -135,20 +135,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshableView;
     }
 
-    public final Mode getMode() {
-        return mMode;
-    }
-
     public final void setMode(Mode mode) {
         mMode = mode;
     }
 
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {
         mOnRefreshListener2 = listener;
-    }
-
-    public final boolean isRefreshing() {
-        return mState == State.REFRESHING;
     }
 
     /** The loading layouts at the start and/or the end, as one. */
@@ -164,10 +156,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 }
             }
         };
-    }
-
-    protected final LoadingLayout getHeaderLayout() {
-        return mHeaderLayout;
     }
 
     protected final LoadingLayout getFooterLayout() {

@@ -22,9 +22,6 @@ public final class AccountParams {
 
     private static AccountConfig sAccountConfig;
 
-    private AccountParams() {
-    }
-
     public static void setAccountConfig(AccountConfig config) {
         sAccountConfig = config;
     }

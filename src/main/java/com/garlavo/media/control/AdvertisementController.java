@@ -10,10 +10,6 @@ import android.widget.FrameLayout;
  */
 public abstract class AdvertisementController extends FrameLayout {
 
-    public AdvertisementController(Context context) {
-        super(context);
-    }
-
     public AdvertisementController(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -140,10 +140,6 @@ public interface MediaConnection {
             mCallback = callback;
         }
 
-        protected Callback getCallback() {
-            return mCallback;
-        }
-
         /**
          * Seeking is allowed on demand; a live stream is played at its edge.
          */

@@ -345,10 +345,6 @@ public interface MediaControl {
             mCallback = callback;
         }
 
-        public Callback getCallback() {
-            return mCallback;
-        }
-
         @Override
         public void onConnectionChanged(MediaConnection connection, boolean enabled) {
             if (mCallback != null) mCallback.onConnectionChanged(connection, enabled);

@@ -13,9 +13,6 @@ public final class MediaLog {
 
     private static volatile boolean sHttpProxyEnabled;
 
-    private MediaLog() {
-    }
-
     public static boolean isLoggingEnabled() {
         return Log.isLoggable(TAG, Log.DEBUG);
     }

@@ -32,10 +32,6 @@ public class MediaMetadata implements Parcelable {
         return mValues.getString(key);
     }
 
-    public void putInt(String key, int value) {
-        mValues.putInt(key, value);
-    }
-
     public int getInt(String key) {
         return mValues.getInt(key);
     }

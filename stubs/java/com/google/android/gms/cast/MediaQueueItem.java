@@ -26,10 +26,6 @@ public final class MediaQueueItem {
         return mAutoplay;
     }
 
-    public double getPreloadTime() {
-        return mPreloadTime;
-    }
-
     /**
      * The receiver gives each queued item its id.
      */

@@ -47,14 +47,6 @@ public final class MediaStatus {
         return mIdleReason;
     }
 
-    public MediaInfo getMediaInfo() {
-        return mMediaInfo;
-    }
-
-    public long getStreamPosition() {
-        return mStreamPosition;
-    }
-
     public int getCurrentItemId() {
         return mCurrentItemId;
     }

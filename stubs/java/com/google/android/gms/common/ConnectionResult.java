@@ -10,7 +10,4 @@ public final class ConnectionResult {
     public static final int INVALID_ACCOUNT = 5;
     public static final int NETWORK_ERROR = 7;
     public static final int SERVICE_INVALID = 9;
-
-    private ConnectionResult() {
-    }
 }

@@ -19,10 +19,6 @@ public class AHLVideoView extends VideoView {
 
     private OnFullScreenDisableMoveListener mOnFullScreenDisableMoveListener;
 
-    public AHLVideoView(Context context) {
-        super(context);
-    }
-
     public AHLVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

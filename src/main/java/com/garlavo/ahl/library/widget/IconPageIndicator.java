@@ -24,10 +24,6 @@ public class IconPageIndicator extends LinearLayout implements PageIndicator {
 		}
 	};
 
-	public IconPageIndicator(Context context) {
-		this(context, null);
-	}
-
 	public IconPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);

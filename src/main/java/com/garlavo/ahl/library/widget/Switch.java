@@ -18,10 +18,6 @@ public class Switch extends CompoundButton {
 	private Drawable mThumbDrawable;
 	private int mThumbMinWidth;
 
-	public Switch(Context context) {
-		this(context, null);
-	}
-
 	public Switch(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setGravity(Gravity.CENTER);

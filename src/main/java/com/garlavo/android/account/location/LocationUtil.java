@@ -18,9 +18,6 @@ public final class LocationUtil {
 
     private static LocationService sLocationService;
 
-    private LocationUtil() {
-    }
-
     public static boolean isLocationServicesEnabled(Context context) {
         final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)

@@ -69,9 +69,6 @@ public final class HttpDataService {
     private static RequestMode sDefaultRequestMode = RequestMode.AUTO;
     private static DiscCache sDiscCache;
 
-    private HttpDataService() {
-    }
-
     public static void initialize(Context context) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }

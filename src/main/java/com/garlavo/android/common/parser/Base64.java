@@ -5,9 +5,6 @@ package com.garlavo.android.common.parser;
  */
 public final class Base64 {
 
-    private Base64() {
-    }
-
     /**
      * Decodes standard Base64, ignoring line breaks and other whitespace.
      *

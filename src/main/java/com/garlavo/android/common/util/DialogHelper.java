@@ -18,9 +18,6 @@ import com.garlavo.ahl.library.util.DialogUtil;
  */
 public final class DialogHelper {
 
-    private DialogHelper() {
-    }
-
     /**
      * A dialog that cannot be cancelled; its only button finishes the activity.
      */

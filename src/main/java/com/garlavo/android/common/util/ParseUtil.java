@@ -2,9 +2,6 @@ package com.garlavo.android.common.util;
 
 public final class ParseUtil {
 
-    private ParseUtil() {
-    }
-
     /**
      * "true" in any case, after trimming, gives true; anything else, null included, false.
      */

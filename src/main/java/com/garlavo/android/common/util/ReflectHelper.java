@@ -5,9 +5,6 @@ import android.support.v4.app.Fragment;
 
 public final class ReflectHelper {
 
-    private ReflectHelper() {
-    }
-
     /**
      * Creates the fragment named by its class name through its no-argument constructor, with args
      * as its arguments.

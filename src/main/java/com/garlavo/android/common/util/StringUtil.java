@@ -2,9 +2,6 @@ package com.garlavo.android.common.util;
 
 public final class StringUtil {
 
-    private StringUtil() {
-    }
-
     /**
      * True for null, "" or a string of whitespace only.
      */

@@ -16,8 +16,7 @@ import android.widget.SeekBar;
 public class MarkableSeekBar extends SeekBar {
 
     public enum PopupLocation {
-        ABOVE,
-        BELOW
+        ABOVE
     }
 
     public interface IMarksAdapter {
@@ -44,16 +43,8 @@ public class MarkableSeekBar extends SeekBar {
     private IMarksAdapter mAdapter;
     private PopupWindow mPopup;
 
-    public MarkableSeekBar(Context context) {
-        super(context);
-    }
-
     public MarkableSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MarkableSeekBar(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setAdapter(IMarksAdapter adapter) {

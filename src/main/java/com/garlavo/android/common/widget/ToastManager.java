@@ -14,9 +14,6 @@ public final class ToastManager {
     private static Handler sHandler;
     private static Toast sToast;
 
-    private ToastManager() {
-    }
-
     public static void initToastManager(Context context) {
         sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         sHandler = new Handler(Looper.getMainLooper());

@@ -14,14 +14,6 @@ public class AdStitching {
         mBackupUrl = backupUrl;
     }
 
-    public String getUrl() {
-        return mUrl;
-    }
-
-    public String getBackupUrl() {
-        return mBackupUrl;
-    }
-
     public static class AdStitchingUtil {
 
         public static AdStitching createAdStitching(String url, String backupUrl) {

@@ -18,10 +18,6 @@ public class CommonControlBar extends LinearLayout implements VideoController.Co
 
     private boolean mShown = true;
 
-    public CommonControlBar(Context context) {
-        super(context);
-    }
-
     public CommonControlBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -13,16 +13,8 @@ public class CommonVideoView extends VideoView {
 
     private Boolean mInitializeFullScreen;
 
-    public CommonVideoView(Context context) {
-        super(context);
-    }
-
     public CommonVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CommonVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setInitializeFullScreen(boolean fullScreen) {

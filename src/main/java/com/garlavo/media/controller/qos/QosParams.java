@@ -134,10 +134,6 @@ public class QosParams {
         return mProgID;
     }
 
-    public void setProgID(String progID) {
-        mProgID = progID;
-    }
-
     public int getBufferCount() {
         return mBufferCount;
     }

@@ -46,10 +46,6 @@ public class BaseVideoController extends AbstractVideoControllerView {
         }
     };
 
-    public BaseVideoController(Context context) {
-        super(context);
-    }
-
     public BaseVideoController(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

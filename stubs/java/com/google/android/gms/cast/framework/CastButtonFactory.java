@@ -11,9 +11,6 @@ import android.view.MenuItem;
 
 public final class CastButtonFactory {
 
-    private CastButtonFactory() {
-    }
-
     /**
      * Null when the menu has no such item or the item holds no MediaRouteActionProvider.
      */

@@ -100,18 +100,10 @@ public class CastContext {
         return mSessionManager;
     }
 
-    public int getCastState() {
-        return mCastState;
-    }
-
     public void addCastStateListener(CastStateListener listener) {
         if (listener != null && !mCastStateListeners.contains(listener)) {
             mCastStateListeners.add(listener);
         }
-    }
-
-    public void removeCastStateListener(CastStateListener listener) {
-        mCastStateListeners.remove(listener);
     }
 
     /**

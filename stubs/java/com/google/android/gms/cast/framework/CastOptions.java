@@ -13,10 +13,6 @@ public class CastOptions {
     private boolean mStopReceiverApplicationWhenEndingSession;
     private boolean mEnableReconnectionService;
 
-    public String getReceiverApplicationId() {
-        return mReceiverApplicationId;
-    }
-
     public CastMediaOptions getCastMediaOptions() {
         return mCastMediaOptions;
     }

@@ -6,7 +6,4 @@ public final class CastState {
     public static final int NOT_CONNECTED = 2;
     public static final int CONNECTING = 3;
     public static final int CONNECTED = 4;
-
-    private CastState() {
-    }
 }

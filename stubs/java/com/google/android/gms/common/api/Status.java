@@ -22,10 +22,6 @@ public final class Status implements Result {
         return mCode <= SUCCESS;
     }
 
-    public int getStatusCode() {
-        return mCode;
-    }
-
     public String getStatusMessage() {
         return mMessage;
     }

@@ -14,9 +14,6 @@ import org.w3c.dom.Node;
  */
 public final class ServerResponseParser {
 
-    private ServerResponseParser() {
-    }
-
     /**
      * The code is null when the answer has none. Values are trimmed.
      */

@@ -10,9 +10,6 @@ public final class ByteBufferUtil {
 
     private static final Charset UTF_8 = Charset.forName("UTF-8");
 
-    private ByteBufferUtil() {
-    }
-
     /**
      * UTF-8 length of the string, 0 for null.
      */

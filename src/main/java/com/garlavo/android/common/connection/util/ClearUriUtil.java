@@ -7,9 +7,6 @@ package com.garlavo.android.common.connection.util;
  */
 public final class ClearUriUtil {
 
-    private ClearUriUtil() {
-    }
-
     public static String clearUri(String uri) {
         return clearUri(uri, false);
     }

@@ -6,9 +6,6 @@ import java.io.File;
 
 public final class StorageUtil {
 
-    private StorageUtil() {
-    }
-
     /**
      * A subdirectory of the app's cache directory, created if missing.
      */

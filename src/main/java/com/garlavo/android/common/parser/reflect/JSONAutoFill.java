@@ -15,9 +15,6 @@ import org.json.JSONObject;
  */
 public final class JSONAutoFill {
 
-    private JSONAutoFill() {
-    }
-
     public static void fill(Object object, JSONObject json) {
         if (object == null || json == null) {
             return;

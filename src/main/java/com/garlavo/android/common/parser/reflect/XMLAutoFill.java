@@ -21,9 +21,6 @@ import org.w3c.dom.Node;
  */
 public final class XMLAutoFill {
 
-    private XMLAutoFill() {
-    }
-
     public static void fill(Object object, Element element) {
         if (object == null || element == null) {
             return;

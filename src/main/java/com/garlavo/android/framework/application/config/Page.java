@@ -21,20 +21,8 @@ public class Page implements Parcelable {
         return id;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public boolean isBlank() {
-        return blank;
-    }
-
-    public HashMap<String, String> getParams() {
-        return params;
     }
 
     public static final Parcelable.Creator<Page> CREATOR = new Parcelable.Creator<Page>() {

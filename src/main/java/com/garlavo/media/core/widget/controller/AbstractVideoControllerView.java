@@ -13,10 +13,6 @@ import com.garlavo.media.core.widget.VideoView;
  */
 public abstract class AbstractVideoControllerView extends RelativeLayout {
 
-    public AbstractVideoControllerView(Context context) {
-        super(context);
-    }
-
     public AbstractVideoControllerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,10 +8,6 @@ public class CastMediaOptions {
     private NotificationOptions mNotificationOptions;
     private String mExpandedControllerActivityClassName;
 
-    public ImagePicker getImagePicker() {
-        return mImagePicker;
-    }
-
     public String getExpandedControllerActivityClassName() {
         return mExpandedControllerActivityClassName;
     }

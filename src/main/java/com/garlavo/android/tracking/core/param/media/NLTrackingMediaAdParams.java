@@ -7,9 +7,6 @@ import com.garlavo.android.tracking.core.param.NLTrackingBasicParams;
  */
 public class NLTrackingMediaAdParams extends NLTrackingBasicParams {
 
-    public NLTrackingMediaAdParams() {
-    }
-
     public NLTrackingMediaAdParams(NLTrackingMediaAdParams params) {
         super(params.toMap());
     }
