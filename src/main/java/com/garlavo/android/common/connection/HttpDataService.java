@@ -14,7 +14,6 @@ import com.garlavo.android.common.connection.exception.NotFoundException;
 import com.garlavo.android.common.connection.util.StorageUtil;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
