@@ -174,12 +174,12 @@ public class JobsTest {
 
     @Test
     public void settingsScoreSwitchHidesTheScores() {
-        assertTrue(app.screen().contains("] 6"));
+        assertTrue(app.screen().contains("team_score] 6\n"));
         app.step("menu menu_settings");
         assertTrue(text("pop_windows_settings_item_version_text").contains("9.0311"));
         app.step("tap main_title_score_switch");
         String screen = app.step("back");
-        assertFalse(screen, screen.contains("] 6"));
+        assertFalse(screen, screen.contains("team_score] 6\n"));
     }
 
     @Test

@@ -149,7 +149,7 @@ public class AppDriver {
         return false;
     }
 
-    /** Runs one step: tap X | type ID TEXT | menu ID | back | wait MS | shot FILE | print. Returns the screen. */
+    /** Runs one step: tap X | type ID TEXT | pull ID down|up | menu ID | back | wait MS | shot FILE | print. Returns the screen. */
     public String step(String line) {
         String[] p = line.trim().split("\\s+", 3);
         String cmd = p[0];
@@ -163,6 +163,9 @@ public class AppDriver {
                 break;
             case "menu":
                 menu(arg);
+                break;
+            case "pull":
+                pull(find(p[1]), p.length > 2 && p[2].equals("up"));
                 break;
             case "back":
                 Dialog dialog = topDialog();
@@ -326,6 +329,23 @@ public class AppDriver {
         root.dispatchTouchEvent(up);
         down.recycle();
         up.recycle();
+    }
+
+    /** A finger's drag over a view from its middle, half its height down (or up). */
+    private static void pull(View v, boolean up) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        float dy = (up ? -v.getHeight() : v.getHeight()) / 2f;
+        long now = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        for (int i = 0; i <= 11; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(now, now + i * 20, action, x, y + dy * Math.min(i, 10) / 10f, 0);
+            root.dispatchTouchEvent(e);
+            e.recycle();
+        }
     }
 
     private void menu(String idName) {
