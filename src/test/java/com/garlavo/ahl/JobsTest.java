@@ -187,23 +187,8 @@ public class JobsTest {
         app.step("menu menu_settings");
         app.step("tap FAQ");
         assertTrue(app.screen().startsWith("== WebViewActivity"));
-        WebView web = findWebView(app.current().getWindow().getDecorView());
+        WebView web = AppDriver.findType(app.current().getWindow().getDecorView(), WebView.class);
         assertEquals(LocalServer.start() + "/pages/faq.html", shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static WebView findWebView(android.view.View v) {
-        if (v instanceof WebView) {
-            return (WebView) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((android.view.ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

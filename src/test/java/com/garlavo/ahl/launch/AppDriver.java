@@ -351,7 +351,7 @@ public class AppDriver {
     private void menu(String idName) {
         Activity a = current();
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        Toolbar toolbar = findToolbar(a.getWindow().getDecorView());
+        Toolbar toolbar = findType(a.getWindow().getDecorView(), Toolbar.class);
         Menu menu = toolbar != null ? toolbar.getMenu() : null;
         MenuItem item = menu != null ? menu.findItem(id) : null;
         if (item != null && item.getActionView() != null) {
@@ -363,20 +363,22 @@ public class AppDriver {
         }
     }
 
-    private static Toolbar findToolbar(View v) {
-        if (v instanceof Toolbar) {
-            return (Toolbar) v;
+    /** The first view of the given type in a view tree, or null. */
+    public static <T extends View> T findType(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Toolbar t = findToolbar(((ViewGroup) v).getChildAt(i));
-                if (t != null) {
-                    return t;
+                T found = findType(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
                 }
             }
         }
         return null;
     }
+
 
     /** The foreground activity, then each text on the screen (top dialog first) with its view's id name. */
     public String screen() {
