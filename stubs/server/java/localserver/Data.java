@@ -1,7 +1,8 @@
 /*
  * Stand-in for the league's content database behind the local server (LocalServer): teams, games,
  * programmes and users read from stubs/server/data. Game days are stored as offsets from today, so
- * the season always lies around the current date; game states follow from the clock.
+ * the season always lies around the current date; "now+/-N" starts count from the server's start, and
+ * game states follow from the clock.
  */
 package localserver;
 
@@ -50,9 +51,12 @@ class Data {
     final List<Program> programs = new ArrayList<Program>();
     final Map<String, String[]> users = new LinkedHashMap<String, String[]>();
     final TimeZone zone;
+    /** When the server started: the "now+/-N" games start N minutes from it, so they change state while it runs. */
+    final long started;
 
-    Data(File dir, TimeZone zone) throws IOException {
+    Data(File dir, TimeZone zone, long started) throws IOException {
         this.zone = zone;
+        this.started = started;
         for (String[] r : rows(new File(dir, "teams.txt"))) {
             Team t = new Team();
             t.id = r[0]; t.shortName = r[1]; t.name = r[2]; t.city = r[3];
@@ -102,7 +106,7 @@ class Data {
 
     long startOf(Game g, long now) {
         if (g.start.startsWith("now")) {
-            return now / MINUTE * MINUTE + Integer.parseInt(g.start.substring(3).replace("+", "")) * MINUTE;
+            return started / MINUTE * MINUTE + Integer.parseInt(g.start.substring(3).replace("+", "")) * MINUTE;
         }
         String[] hm = g.start.split(":");
         Calendar c = day(now, g.day);

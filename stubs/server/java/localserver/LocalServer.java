@@ -64,6 +64,9 @@ public class LocalServer implements HttpHandler {
     static final String HIGHLIGHTS_ID = "101", SHOWS_ID = "102";
 
     private static HttpServer sServer;
+    /** The server's clock when it started, and how far its clock runs ahead of the system clock. */
+    private static long sStarted;
+    private static volatile long sClockAhead;
 
     private final File root;
     private final Data data;
@@ -78,7 +81,7 @@ public class LocalServer implements HttpHandler {
         Map<String, String> asset = assetParams(new File(root, "src/main/assets/config_phone.xml"));
         configKey = asset.get("nmcDecryptKey");
         String tz = asset.get("timezone");
-        data = new Data(new File(root, "stubs/server/data"), TimeZone.getTimeZone(tz == null ? "America/New_York" : tz));
+        data = new Data(new File(root, "stubs/server/data"), TimeZone.getTimeZone(tz == null ? "America/New_York" : tz), sStarted);
     }
 
     /** Starts the server once (later calls only return the base URL). */
@@ -87,6 +90,7 @@ public class LocalServer implements HttpHandler {
             return BASE;
         }
         try {
+            sStarted = now();
             HttpServer server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
             server.createContext("/", new LocalServer(projectRoot()));
             server.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
@@ -106,6 +110,15 @@ public class LocalServer implements HttpHandler {
             throw new IllegalStateException("local server failed to start", e);
         }
         return BASE;
+    }
+
+    /** Sets the server's clock to {@code ms} after the server's start; it runs on from there (a test lets time pass so). */
+    public static void setTimeSinceStart(long ms) {
+        sClockAhead = sStarted + ms - System.currentTimeMillis();
+    }
+
+    private static long now() {
+        return System.currentTimeMillis() + sClockAhead;
     }
 
     public static void main(String[] args) {
@@ -194,7 +207,7 @@ public class LocalServer implements HttpHandler {
         try {
             Req r = new Req(ex);
             String path = r.path;
-            long now = System.currentTimeMillis();
+            long now = now();
             Matcher m;
             if (path.equals("/config/app.xml")) {
                 send(ex, 200, "text/plain", encrypt(appConfig(r.base)));

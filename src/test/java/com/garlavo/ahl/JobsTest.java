@@ -37,6 +37,8 @@ public class JobsTest {
     @Before
     public void launch() {
         LocalServer.start();
+        // each test starts at the server's start, when game 5037 (at Lakeshore) is still to come
+        LocalServer.setTimeSinceStart(0);
         app = AppDriver.launch(".MainActivity", 20000);
         if (app.screen().contains("Got it")) {
             app.step("tap Got it");
@@ -98,7 +100,17 @@ public class JobsTest {
     }
 
     @Test
-    public void aSessionLostOnTheServerLogsTheAppOut() throws Exception {
+    public void theBackgroundCheckRefreshesTheScoresAndLogsOutASessionLostOnTheServer() throws Exception {
+        String lakeshore = "  [item_schedule_program_home_team_name] Lakeshore\n";
+        String screen = app.screen();
+        assertTrue(screen, screen.contains("] Upcoming\n" + lakeshore));
+        // the game starts on the server; the check on the session poll interval finds it live
+        LocalServer.setTimeSinceStart(TimeUnit.MINUTES.toMillis(3));
+        shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
+        app.waitMs(2000);
+        screen = app.screen();
+        assertTrue(screen, screen.contains("] Live\n" + lakeshore));
+
         assertTrue(signIn("hockey123").contains("You are signed in."));
         // the same user signs in on another device: the server ends this session
         HttpURLConnection c = (HttpURLConnection) new URL(LocalServer.start() + "/secure/login").openConnection();
@@ -107,7 +119,6 @@ public class JobsTest {
             out.write("username=fan%40example.com&password=hockey123&deviceid=other".getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, c.getResponseCode());
-        // the background check runs on the session poll interval
         shadowOf(Looper.getMainLooper()).idleFor(61, TimeUnit.SECONDS);
         app.waitMs(2000);
         app.step("menu menu_settings");

@@ -22,6 +22,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -380,7 +381,7 @@ public class AppDriver {
     }
 
 
-    /** The foreground activity, then each text on the screen (top dialog first) with its view's id name. */
+    /** The foreground activity, then each text on the screen (top dialog first) with its view's id name, and each web page's address. */
     public String screen() {
         StringBuilder sb = new StringBuilder(mLog);
         mLog.setLength(0);
@@ -409,6 +410,10 @@ public class AppDriver {
             sb.append("  ").append(name.isEmpty() ? "" : "[" + name + "] ")
                     .append(((TextView) v).getText().toString().replace('\n', ' '))
                     .append(error == null ? "" : " (error: " + error + ")").append('\n');
+        }
+        if (v instanceof WebView) {
+            // a web view draws nothing here: the address it loaded tells which page is on screen
+            sb.append("  [web] ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

@@ -152,8 +152,11 @@ public class CheckScoreboardService implements Runnable {
             // The looper thread is created once and kept across repeated initialize calls.
             mLooperThread = new LooperThread(null);
         }
-        // Slots 0, 1 and 2 hold the "lids", "pids" and "oids" values sent with the check request.
-        mRefreshIds = new String[3];
+        if (mRefreshIds == null) {
+            // Slots 0, 1 and 2 hold the "lids", "pids" and "oids" values sent with the check
+            // request. Kept, like the looper thread, so a later initialize keeps the ids a check set.
+            mRefreshIds = new String[3];
+        }
         mContext = context;
     }
 
