@@ -158,10 +158,12 @@ public class MediaRouteButton extends View {
             int top = getPaddingTop();
             int right = getWidth() - getPaddingRight();
             int bottom = getHeight() - getPaddingBottom();
-            int w = Math.min(right - left, bottom - top) / 2;
+            // at its own size, centred, as far as the button holds it
+            int w = Math.min(right - left, mRemoteIndicator.getIntrinsicWidth());
+            int h = Math.min(bottom - top, mRemoteIndicator.getIntrinsicHeight());
             int cx = (left + right) / 2;
             int cy = (top + bottom) / 2;
-            mRemoteIndicator.setBounds(cx - w / 2, cy - w / 2, cx + w / 2, cy + w / 2);
+            mRemoteIndicator.setBounds(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
             mRemoteIndicator.draw(canvas);
         }
     }
