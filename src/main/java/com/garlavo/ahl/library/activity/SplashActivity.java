@@ -170,6 +170,8 @@ public class SplashActivity extends BaseSplashActivity {
             int periodTime = Integer.valueOf(instream);
             if (periodTime < 1000) {
                 duration = String.valueOf(periodTime * 1000);
+            } else {
+                duration = String.valueOf(periodTime);
             }
         } catch (Exception e) {
             e.printStackTrace();
