@@ -123,6 +123,10 @@ public abstract class BaseAccountFragment extends BaseAHLFragment {
             // Dismisses the dialog before the result is handled.
             super.onPostExecute(result, isExplicated);
 
+            if (result == null) {
+                DialogUtil.showAlert(getActivity(), R.string.ACCOUNT_CODE_LOGINFAILED);
+                return;
+            }
             final String code = result.getCode();
             // Success follows the service's login state, not the result code.
             if (mAccountService.isAccountLogin()) {
@@ -177,6 +181,10 @@ public abstract class BaseAccountFragment extends BaseAHLFragment {
         @Override
         protected void onPostExecute(ForgotPasswordResult forgotPasswordResult, boolean isExplicated) {
             super.onPostExecute(forgotPasswordResult, isExplicated);
+            if (forgotPasswordResult == null) {
+                DialogUtil.showMessage(getActivity(), R.string.LOGIN_FORGOT_PASSWORD_FAILED);
+                return;
+            }
             final String code = forgotPasswordResult.getCode();
             Integer messageId = AccountUtil.ERROR_CODE_MAP.get(code);
 
