@@ -145,8 +145,8 @@ public class AppConfig extends AdvanceConfigParser.AdvanceConfig implements Comm
             messages=new AppConfig_Messages();
         }
         params.put("sysAlertMsg", messages.getSysAlertMsg());
-        params.put("introMsg ", messages.getIntroMsg());
-        params.put("introMsg_version ", messages.getIntroMsgVersion());
+        params.put("introMsg", messages.getIntroMsg());
+        params.put("introMsg_version", messages.getIntroMsgVersion());
 
         if(geo==null){
             geo=new AppConfig_Geo();
