@@ -98,7 +98,7 @@ public class AppConfig_AppURL implements Serializable {
         String locScoreboard03 = "\"locScoreboard\" : \"" + locScoreboard + "\",";
         String locHighlights04 = "\"locHighlights\" : \"" + locHighlights + "\",";
         String locRelated05 = "\"locRelated\" : \"" + locRelated + "\",";
-        String locImgServer06 = "\"locImgServer\" : \"" + locImgServer + "\"";
+        String locImgServer06 = "\"locImgServer\" : \"" + locImgServer + "\",";
         String locChangeLocale07 = "\"locChangeLocale\" : \"" + locChangeLocale + "\"";
 
         String result = "{"+locDLServer01+locSchedule02+locScoreboard03+locHighlights04+locRelated05+locImgServer06+locChangeLocale07+"}";
