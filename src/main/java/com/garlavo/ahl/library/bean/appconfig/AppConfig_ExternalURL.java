@@ -91,11 +91,11 @@ public class AppConfig_ExternalURL implements Serializable {
     public String toString(){
         String tos01 = "\"tos\" : \"" + tos + "\",";
         String privacy02 = "\"privacy\" : \"" + privacy + "\",";
-        String faq03 = "\"faq\" : \"" + faq + "\"";
-        String locHighlightsBannerImage04 = "\"locHighlightsBannerImage\" : \"" + locHighlightsBannerImage + "\"";
-        String locHighlightsBannerLink05 = "\"locHighlightsBannerLink\" : \"" + locHighlightsBannerLink + "\"";
-        String locHighlightsPageImage06 = "\"locHighlightsPageImage\" : \"" + locHighlightsPageImage + "\"";
-        String locHighlightsPageLink07 = "\"locHighlightsPageLink\" : \"" + locHighlightsPageLink + "\"";
+        String faq03 = "\"faq\" : \"" + faq + "\",";
+        String locHighlightsBannerImage04 = "\"locHighlightsBannerImage\" : \"" + locHighlightsBannerImage + "\",";
+        String locHighlightsBannerLink05 = "\"locHighlightsBannerLink\" : \"" + locHighlightsBannerLink + "\",";
+        String locHighlightsPageImage06 = "\"locHighlightsPageImage\" : \"" + locHighlightsPageImage + "\",";
+        String locHighlightsPageLink07 = "\"locHighlightsPageLink\" : \"" + locHighlightsPageLink + "\",";
         String videoUnavailable08 = "\"videoUnavailable\" : \"" + videoUnavailable + "\"";
 
         String result = "{"+tos01+privacy02+faq03+locHighlightsBannerImage04+locHighlightsBannerLink05
