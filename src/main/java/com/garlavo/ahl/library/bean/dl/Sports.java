@@ -49,6 +49,9 @@ public class Sports implements CommonParser.IJSONObject, Serializable {
      * Joins elements with commas and no trailing comma. An empty array gives "[]".
      */
     private String arrToString(Object[] arr){
+        if (arr == null) {
+            return "null";
+        }
         String arrStr = "";
         arrStr = arrStr + "[";
         for (int i = 0,size = arr.length; i < size; i++) {
