@@ -160,6 +160,11 @@ public class Game implements Serializable, PublishPointSupport {
         return state;
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
     public String getGtType() {
         // The case labels are the literal values of GAME_IS_*. Any gs outside 0 to 3 returns null.
         switch (gs){
