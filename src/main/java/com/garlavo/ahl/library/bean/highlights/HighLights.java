@@ -51,8 +51,8 @@ public class HighLights implements CommonParser.IJSONObject, Serializable {
         // Paging is not an array, so this picks the Object overload and prints "null" when paging
         // is unset.
         String pagingStr = "\"paging\" : " + arrToString(this.paging) + ",";
-        // Program[] picks the array overload, which reads arr.length, so programs must be set
-        // before toString is called.
+        // Program[] picks the array overload, which prints "null" when programs
+        // is unset.
         String programsStr = "\"programs\" : " + arrToString(this.programs);
 
         return "{" + pagingStr + programsStr + "}";
@@ -63,6 +63,7 @@ public class HighLights implements CommonParser.IJSONObject, Serializable {
      * gives "[]".
      */
     private String arrToString(Object[] arr) {
+        if (arr == null) return "null";
         String result = "";
         result += "[";
         int length = arr.length;
