@@ -61,6 +61,9 @@ public class CheckScoreboardService implements Runnable {
     public void disabledCheckGames() {
         isEnabled = false;
         sService = null;
+        if (mLooperThread != null) {
+            mLooperThread.getHandler().getLooper().quit();
+        }
     }
 
     public static CheckScoreboardService getInstance() {
