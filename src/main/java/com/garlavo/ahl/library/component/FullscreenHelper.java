@@ -267,6 +267,12 @@ public class FullscreenHelper {
             // the size the view already had.
             this.width = ViewGroup.LayoutParams.MATCH_PARENT;
             this.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            // Padding starts as the view's current padding so a view whose padding is kept
+            // gets it back on rollback.
+            this.topPadding = view.getPaddingTop();
+            this.bottomPadding = view.getPaddingBottom();
+            this.leftPadding = view.getPaddingLeft();
+            this.rightPadding = view.getPaddingRight();
         }
     }
 
