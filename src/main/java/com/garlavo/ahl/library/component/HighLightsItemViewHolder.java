@@ -50,9 +50,9 @@ public abstract class HighLightsItemViewHolder {
         // matches them literally.
         String afterSource = beforeSourece.replaceAll("&#039;", "'")
                 .replace("&quot;", "\"")
-                .replaceAll("&amp;", "&")
                 .replaceAll("&gt;", ">")
-                .replaceAll("&lt;", "<");
+                .replaceAll("&lt;", "<")
+                .replaceAll("&amp;", "&");
         return afterSource;
     }
 }
