@@ -72,14 +72,16 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
     
     private boolean isFromLoginPage = false;
     
+    private static final String STATE_FROM_LOGIN_PAGE = "settings_is_from_login_page";
+    
     /**
      * 
      * 方法描述： 初始話設置界面
      */
     public static SettingsFragment newInstance(OnTeamItemClick onTeamItemClickListener, boolean isFromLoginPage)
     {
-        // The listener argument is not used. The flag is kept only in a field and must be set
-        // before onCreateView, which picks the layout from it.
+        // The listener argument is not used. The flag is kept in a field, saved with the instance
+        // state, and must be set before onCreateView, which picks the layout from it.
         SettingsFragment popwindow = new SettingsFragment();
         popwindow.setFromLoginPage(isFromLoginPage);
         return popwindow;
@@ -90,9 +92,20 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
     }
     
     @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_FROM_LOGIN_PAGE, isFromLoginPage);
+    }
+    
+    @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            isFromLoginPage = savedInstanceState.getBoolean(STATE_FROM_LOGIN_PAGE, isFromLoginPage);
+        }
         // The second setStyle call replaces the first, so the dialog ends up as STYLE_NO_FRAME.
         setStyle(STYLE_NO_TITLE, 0);
         setStyle(STYLE_NO_FRAME, 0);
