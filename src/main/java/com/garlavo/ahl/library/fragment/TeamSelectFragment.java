@@ -80,11 +80,11 @@ public class TeamSelectFragment extends DialogFragment {
                 mTeamsListView.setSelection(0);
             } else if (mTeams != null) {
                 // The loop has no break, so if several ids match, the last match decides the row
-                // that is scrolled to. Worked numbers: i=2 selects row 1 and i=3 selects row 2.
+                // that is scrolled to. Worked numbers: i=2 and i=3 both select row 2.
                 for (int i = 0; i < mTeams.length; i++) {
-                    if (mTeams[i].getId().equalsIgnoreCase(currentTeamId)) {
+                    if (currentTeamId.equalsIgnoreCase(mTeams[i].getId())) {
                         if (i % 2 == 0) {
-                            mTeamsListView.setSelection(i/2);
+                            mTeamsListView.setSelection(i/2 + 1);
                         }else{
                             mTeamsListView.setSelection((i+1)/2);
                         }
@@ -115,6 +115,7 @@ public class TeamSelectFragment extends DialogFragment {
     public void setTeams(SupportSellected[] teams) {
         mTeams = teams;
         if (mTeamAdapter != null) {
+            mTeamAdapter.theTeams = getTeamsList();
             mTeamAdapter.notifyDataSetChanged();
         }
     }
@@ -188,9 +189,8 @@ public class TeamSelectFragment extends DialogFragment {
 
     private void initComponent() {
         mTeamsListView = (ListView) getView().findViewById(R.id.team_list);
-        // The adapter receives the pair list built at this moment. A later setTeams only calls
-        // notifyDataSetChanged on this same list, so mTeams has to be set before onActivityCreated
-        // for the teams to show.
+        // The adapter receives the pair list built at this moment. A later setTeams rebuilds the
+        // pair list for this adapter and calls notifyDataSetChanged.
         mTeamAdapter = new FavoriteTeamAdapter(getTeamsList());
         mTeamsListView.setAdapter(mTeamAdapter);
         // The phone dialog fills the content area below the action bar. Its height is the content
