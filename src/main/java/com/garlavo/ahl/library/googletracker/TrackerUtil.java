@@ -228,7 +228,7 @@ public class TrackerUtil {
         if (gameDate == null) {
             return "";
         }
-        return gameDate.getYear() + "-" + gameDate.getDay() + "-" + gameDate.getDay();
+        return gameDate.getYear() + "-" + gameDate.getMonth() + "-" + gameDate.getDay();
     }
 
     public static void trackSchedule(Game game) {
@@ -239,7 +239,7 @@ public class TrackerUtil {
         String date = getDate(game);
         if (StringUtil.isBlankSpace(away) || StringUtil.isBlankSpace(home)) {
         } else {
-            pageName = "/schedule/" + home + "at" + away + " on " + date + " [" + id + "]";
+            pageName = "/schedule/" + home + " at " + away + " on " + date + " [" + id + "]";
         }
 
         NLTrackingBasicParams pram = new NLTrackingBasicParams();

@@ -3,8 +3,8 @@ package com.garlavo.ahl.library.bean.dl;
 import java.io.Serializable;
 
 /**
- * A game's start, sent as a date object: day of month, day of week, year and the epoch time in
- * milliseconds.
+ * A game's start, sent as a date object: day of month, day of week, month, year and the epoch
+ * time in milliseconds.
  */
 public class GameDate implements Serializable {
 
@@ -12,6 +12,7 @@ public class GameDate implements Serializable {
 
     private int date;
     private int day;
+    private int month;
     private int year;
     private long time;
 
@@ -29,6 +30,14 @@ public class GameDate implements Serializable {
 
     public int getDay() {
         return this.day;
+    }
+
+    public void setMonth(int month) {
+        this.month = month;
+    }
+
+    public int getMonth() {
+        return this.month;
     }
 
     public void setYear(int year) {
