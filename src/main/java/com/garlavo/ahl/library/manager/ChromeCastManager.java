@@ -95,11 +95,11 @@ public class ChromeCastManager {
     private void initCastManager(Context application, String appID, boolean enable, boolean enablePlaylist, boolean enableCC) {
         NLCastConfiguration.Builder builder = new NLCastConfiguration.Builder(appID);
         builder.setNotificationSmallIcon(R.drawable.ic_stat_action_notification);
-        builder.setEnablePlaylist(false);
+        builder.setEnablePlaylist(enablePlaylist);
         builder.setEnableVolumeControl(true);
-        builder.setEnableChromeCast(true);
+        builder.setEnableChromeCast(enable);
         builder.setVideoControllerParentActivity(MainActivity.class);
-        builder.setEnableCaptionsPreference(true);
+        builder.setEnableCaptionsPreference(enableCC);
         builder.setShowcaseOverlayColorResId(R.color.colorPrimaryDark);
         NLCast.getManager().init(application, builder.build());
         NLCast.getManager().setGlobalDataProvider(mNLGlobalDataProvider);
@@ -163,7 +163,7 @@ public class ChromeCastManager {
 
         //get config form config manger
         String appid = ConfigManager.getValue(NLID_SERVICE_CHROMECAST);
-        boolean isUserChromecast = ParseUtil.parseBoolean(ConfigManager.getValue(NLID_SERVICE_CHROMECAST));
+        boolean isUserChromecast = !TextUtils.isEmpty(appid);
         boolean isSupportMutSelect = ParseUtil.parseBoolean(ConfigManager.getValue(NLPARAMS_KEY_CAST_SUPPORT_QUEUE));
         boolean isEnableCC = ParseUtil.parseBoolean(ConfigManager.getValue(NLPARAMS_KEY_CAST_CC));
         SharedPreferences share = PreferenceManager.getDefaultSharedPreferences(mContext);
@@ -197,11 +197,11 @@ public class ChromeCastManager {
                 nlCastGame.setAwayTeamId(support.getGameAwayTeamId());
                 nlCastGame.setHomeTeamId(support.getGameHomeTeamId());
                 // game state: 1 live, 2 dvr, 3 archive, 0 unknown
-                if (support.getPublishPointGtType() == "live") {
+                if ("live".equals(support.getPublishPointGtType())) {
                     nlCastGame.setGameState(1);
-                } else if (support.getPublishPointGtType() == "dvr") {
+                } else if ("dvr".equals(support.getPublishPointGtType())) {
                     nlCastGame.setGameState(2);
-                } else if (support.getPublishPointGtType() == "archive") {
+                } else if ("archive".equals(support.getPublishPointGtType())) {
                     nlCastGame.setGameState(3);
                 } else {
                     nlCastGame.setGameState(0);
@@ -224,9 +224,9 @@ public class ChromeCastManager {
             if (support != null) {
                 program = (Program) support;
                 // live state: 1 live, 2 dvr, 0 unknown
-                if (support.getPublishPointGtType() == "live") {
+                if ("live".equals(support.getPublishPointGtType())) {
                     nlCastPrgram.setLiveState(1);
-                } else if (support.getPublishPointGtType() == "dvr") {
+                } else if ("dvr".equals(support.getPublishPointGtType())) {
                     nlCastPrgram.setLiveState(2);
                 } else {
                     nlCastPrgram.setLiveState(0);
