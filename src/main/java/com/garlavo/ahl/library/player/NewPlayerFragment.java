@@ -349,6 +349,7 @@ public class NewPlayerFragment extends BaseAHLFragment {
 
     private void initTitle() {
         m_title = (TextView) mController.findViewById(R.id.m_title);
+        setVideoTitle();
     }
 
     /**
