@@ -82,6 +82,10 @@ public class PlayerFragment extends BaseAHLFragment implements AHLPlayerSupporte
     protected void onFinishCreateView(View rootView, Bundle savedInstanceState) {
         super.onFinishCreateView(rootView, savedInstanceState);
         initVideoConntorller();
+        if (mVideoHolder != null) {
+            mVideoHolder.releaseVideo();
+            mVideoHolder.unRegisterReceiver(getActivity());
+        }
         mVideoHolder = new VideoHolder(mVideoRequest);
         // The receiver registered here is unregistered in onDestroy.
         mVideoHolder.registerReceiver(getActivity());
@@ -349,7 +353,7 @@ public class PlayerFragment extends BaseAHLFragment implements AHLPlayerSupporte
                     String action = "/video_started/{title}";
                     String title = getAction(trackInfo);
                     // Example: away "A" and home "B" give "/video_started/A@B".
-                    action = action.replace("{title}", title);
+                    action = action.replace("{title}", title != null ? title : "");
                     params.put("action", action);
                     params.put("label", videoinfo);
                     NLTracking.getInstance().track(params);
