@@ -93,7 +93,7 @@ public class VideoStreamTask extends Task<String> {
             // connection causes become a connection error, and any other failure returns "" so
             // onPostExecute shows the unavailable message.
             Throwable cause = e.getCause();
-            if (cause != null) {
+            if (cause != null && cause.getMessage() != null) {
                 if (cause.getMessage().contains("400 error")) {
                     is400Error = true;
                 }
