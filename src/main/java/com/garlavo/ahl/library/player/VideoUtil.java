@@ -64,10 +64,13 @@ public class VideoUtil {
     }
 
     public static void playVideo(final Activity activity, final TaskContext taskContext, final PublishPointSupport ppSupport, final AHLPlayerPlaySupport support) {
-        // A null activity, a null ppSupport or a blank publish point ID shows the unavailable
-        // message. French uses the string resource; other languages use the "videoUnavailable"
-        // config value.
-        if (activity == null || ppSupport == null || StringUtil.isBlankSpace(ppSupport.getPublishPointId())) {
+        // A null activity returns silently. A null ppSupport or a blank publish point ID shows the
+        // unavailable message. French uses the string resource; other languages use the
+        // "videoUnavailable" config value.
+        if (activity == null) {
+            return;
+        }
+        if (ppSupport == null || StringUtil.isBlankSpace(ppSupport.getPublishPointId())) {
             if (CommonUtil.isFrench()) {
                 DialogUtil.showMessageDialog(activity, activity.getString(R.string.COMMON_DIALOG_TITLE_ALERT), activity.getString(R.string.VIDEO_UNAVAILABLE), activity.getString(R.string.COMMON_DIALOG_BUTTON_OK), null);
             } else {
@@ -127,8 +130,9 @@ public class VideoUtil {
     }
 
     /**
-     * The token login runs off the UI thread. On completion only refreshListener is notified; this
-     * class does not inspect the login result.
+     * The token login runs off the UI thread. On completion the loading dialog is dismissed. A
+     * refreshListener is notified and replays the tap; without one, a null login result opens the
+     * login page and any other result runs the access check again.
      */
     private static class LogInByTokenTask extends AsyncTask<AHLLoginResult, Integer, AHLLoginResult> {
 
@@ -147,8 +151,13 @@ public class VideoUtil {
         @Override
         protected void onPostExecute(AHLLoginResult loginResult) {
             super.onPostExecute(loginResult);
+            dissmissLoadingView();
             if(refreshListener!=null){
                 refreshListener.onRefresh();
+            } else if (loginResult == null) {
+                toLoginPage(activity);
+            } else {
+                checkAccess(activity, taskContext, excuteTaskCallback, ppSupport);
             }
         }
 
@@ -383,7 +392,7 @@ public class VideoUtil {
 
     /**
      * Defaults to LIVE when sports, dl or the current time is missing. Integer dates are compared.
-     * A game date below the current date gives UPCOMING; otherwise a non-null result gives REPLAY;
+     * A game date above the current date gives UPCOMING; otherwise a non-null result gives REPLAY;
      * otherwise LIVE.
      */
     public static GameType parserType(Sports sports, Dl dl) {
@@ -397,7 +406,7 @@ public class VideoUtil {
         }
         int currentDate = currentTime.getDate();
         GameDate gameTime = dl.getGame_date();
-        if (gameTime != null && gameTime.getDate() < currentDate) {
+        if (gameTime != null && gameTime.getDate() > currentDate) {
             result = GameType.GAME_TYPE_UPCOMING;
         } else if (dl.getResult() != null) {
             result = GameType.GAME_TYPE_REPLAY;
