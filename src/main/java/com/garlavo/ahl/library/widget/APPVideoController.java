@@ -192,6 +192,9 @@ public class APPVideoController extends NLCastCommonVideoController {
         // Resets the message to the generic play error on each prepare so an earlier error text
         // does not linger.
         initErrorText();
+        if (mPlayerCallback != null) {
+            mPlayerCallback.onPreparing(mediaRequest);
+        }
     }
 
     @Override
