@@ -14,6 +14,7 @@ import com.garlavo.android.common.application.Log;
 public class PullToRefreshHorizontalListView extends PullToRefreshBase<HorizontalListView> {
 	public PullToRefreshHorizontalListView(Context context) {
 		super(context);
+		initLoadingDrawable();
 	}
 
 	public PullToRefreshHorizontalListView(Context context, AttributeSet attrs) {
@@ -52,6 +53,9 @@ public class PullToRefreshHorizontalListView extends PullToRefreshBase<Horizonta
 		int lastPosition = getRefreshableView().getLastVisiblePosition();
 		Adapter adapter = getRefreshableView().getAdapter();
 		if (adapter != null) {
+			if (childView == null) {
+				return false;
+			}
 			Log.i("morgan", "right" + childView.getRight()
 					+ "width" + getRefreshableView().getWidth()
 					+ "position" + lastPosition
