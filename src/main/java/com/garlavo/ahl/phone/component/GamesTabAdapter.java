@@ -264,7 +264,7 @@ public class GamesTabAdapter extends BaseAdapter
     }
 
     /**
-     * Placeholder scores and neutral name colours for games without a result.
+     * Placeholder scores and neutral name and score colours for games without a result.
      */
     private void setScoreText(Holder holder)
     {
@@ -272,6 +272,8 @@ public class GamesTabAdapter extends BaseAdapter
         holder.homeTeamScore.setText(mResources.getString(R.string.ITEM_SCHEDULE_SCORE_OFF));
         holder.homeTeam.setTextColor(mResources.getColor(R.color.item_schedule_final_winner_color));
         holder.awayTeam.setTextColor(mResources.getColor(R.color.item_schedule_final_winner_color));
+        holder.homeTeamScore.setTextColor(mResources.getColor(R.color.item_schedule_final_winner_color));
+        holder.awayTeamScore.setTextColor(mResources.getColor(R.color.item_schedule_final_winner_color));
     }
     /**
      * Returns null when the GMT string cannot be parsed.
