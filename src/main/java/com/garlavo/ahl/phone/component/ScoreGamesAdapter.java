@@ -92,18 +92,18 @@ public class ScoreGamesAdapter extends BaseAdapter {
     }
 
     /**
-     * Picks the first game whose formatted date equals today's in the scoreboard pattern, or whose
+     * Picks the first game whose formatted date equals today's in the getDate() pattern, or whose
      * getGs() is 1, whichever comes first. If none matches, mCurrentPosition keeps its previous
      * value.
      */
     public void reset(Game[] games) {
         Date dt = new Date();
         mGames = games;
-        // Only a non-empty array triggers notifyDataSetChanged here; a null or empty one just
-        // replaces mGames.
+        // Only a non-empty array moves mCurrentPosition; a null or empty one just replaces
+        // mGames.
         if (games != null && games.length > 0) {
             for (int i = 0; i < games.length; i++) {
-                if (mDateFormaterScoreBoard.format(dt).equalsIgnoreCase(getDate(games[i].getDateTimeGMT()))) {
+                if ((isFromScoreBoard ? mDateFormaterScoreBoard : mDateFormaterSchedule).format(dt).equalsIgnoreCase(getDate(games[i].getDateTimeGMT()))) {
                     mCurrentPosition = i;
                     break;
                 }else if (games[i].getGs() == 1) {
@@ -111,8 +111,8 @@ public class ScoreGamesAdapter extends BaseAdapter {
                     break;
                 }
             }
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
 
 
     }
@@ -245,6 +245,8 @@ public class ScoreGamesAdapter extends BaseAdapter {
         holder.awayTeamScore.setText(mResources.getString(R.string.ITEM_SCHEDULE_SCORE_OFF));
         holder.homeTeam.setTextColor(mResources.getColor(R.color.item_schedule_final_winner_color));
         holder.awayTeam.setTextColor(mResources.getColor(R.color.item_schedule_final_winner_color));
+        holder.homeTeamScore.setTextColor(mResources.getColor(R.color.item_schedule_final_winner_color));
+        holder.awayTeamScore.setTextColor(mResources.getColor(R.color.item_schedule_final_winner_color));
     }
 
     /**
