@@ -97,7 +97,7 @@ public class AccountForgotPasswordFragment extends BaseAccountFragment implement
     // Hides the soft keyboard that the email field may have left open, before the fragment is
     // destroyed.
     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-    imm.hideSoftInputFromWindow(mEmailEditText.getWindowToken(), 0);
+    imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
     super.onDestroy();
   }
 
