@@ -91,7 +91,7 @@ public class AccountLoginFragment extends BaseAccountFragment implements View.On
 
     // Hides the keyboard opened from the email field before destruction.
     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-    imm.hideSoftInputFromWindow(mEmailEditText.getWindowToken(), 0);
+    imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
     super.onDestroy();
 
   }
