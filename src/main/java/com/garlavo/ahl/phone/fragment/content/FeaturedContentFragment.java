@@ -227,6 +227,8 @@ public class FeaturedContentFragment extends BaseContentFragmentPhone implements
 
 		private Sports		sports;
 
+		private long		generation;
+
 		public ViewPageAdapter(FragmentManager fm, Sports sports) {
 			super(fm);
 			this.sports = sports;
@@ -234,6 +236,12 @@ public class FeaturedContentFragment extends BaseContentFragmentPhone implements
 
 		public void reset(Sports sports) {
 			this.sports = sports;
+			generation++;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return (generation << 32) + position;
 		}
 
 		@Override
@@ -299,7 +307,7 @@ public class FeaturedContentFragment extends BaseContentFragmentPhone implements
 			}
 			GameScoreBoard resultData = (GameScoreBoard) result;
 			// An empty feed is final, so no retry is offered. The onError path does offer retry.
-			if (result == null || resultData.getGames().length <= 0) {
+			if (result == null || resultData.getGames() == null || resultData.getGames().length <= 0) {
 				mListLoading.setSupportRetryView(false);
 				mListLoading.showError(R.string.GAMES_NOT_FOUND_NO_RETRY);
 			} else {
@@ -330,6 +338,7 @@ public class FeaturedContentFragment extends BaseContentFragmentPhone implements
 					if (
 						TextUtils.isEmpty(iDate) == true
 						|| TextUtils.isEmpty(jDate) == true
+						|| getDateComp(iDate) == null
 						|| getDateComp(iDate).equals(getDateComp(jDate)) == false
 					)
 					{
@@ -411,9 +420,9 @@ public class FeaturedContentFragment extends BaseContentFragmentPhone implements
 				if (mViewPageAdapter == null) {
 					mViewPageAdapter = new ViewPageAdapter(getSupportFragmentManager(), sports);
 				}
+				mViewPageAdapter.reset(sports);
 				mViewPage.setAdapter(mViewPageAdapter);
 				mPageIndicator.setViewPager(mViewPage, 0);
-				mViewPageAdapter.reset(sports);
 				mViewPageAdapter.notifyDataSetChanged();
 			}
 		}
@@ -450,7 +459,7 @@ public class FeaturedContentFragment extends BaseContentFragmentPhone implements
 		public void onAccess(Object result, String gotData) {
 			GameScoreBoard data = (GameScoreBoard) result;
 			
-			Game[] games = data.getGames();
+			Game[] games = (data == null) ? null : data.getGames();
 			// Only a non-empty game array updates CustomData. Otherwise CustomData is left
 			// untouched.
 			if(games != null && games.length > 0) {
