@@ -55,6 +55,7 @@ class HighLightsItemHolderPhone extends HighLightsItemViewHolder {
                 mRunTime.setVisibility(View.GONE);
             } else {
                 mRunTime.setText(runtime);
+                mRunTime.setVisibility(View.VISIBLE);
             }
 
             // 设置数据
