@@ -253,6 +253,7 @@ public class ScheduleContentFragment extends BaseContentFragmentTablet implement
 						// A game with an empty date always ends the current run, so it and the
 						// game after it keep their dates visible.
 						if (TextUtils.isEmpty(iDateTimeGMT) || TextUtils.isEmpty(jDateTimeGMT) ||
+								getDateComp(iDateTimeGMT) == null ||
 								!getDateComp(iDateTimeGMT).equals(getDateComp(jDateTimeGMT))) {
 							// Setting i to j - 1 lets the outer i++ resume at j, the first game of
 							// the next day, so each run of same-day games is scanned once.
