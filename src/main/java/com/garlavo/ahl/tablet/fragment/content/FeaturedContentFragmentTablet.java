@@ -326,6 +326,8 @@ public class FeaturedContentFragmentTablet extends BaseContentFragmentTablet imp
 
         private Sports sports;
 
+        private int generation;
+
         public ViewPageAdapter(FragmentManager fm, Sports sports) {
             super(fm);
             this.sports = sports;
@@ -338,7 +340,17 @@ public class FeaturedContentFragmentTablet extends BaseContentFragmentTablet imp
          */
         public void reset(Sports sports) {
             this.sports = sports;
+            generation++;
+        }
 
+        @Override
+        public long getItemId(int position) {
+            return ((long) generation << 32) + position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
@@ -489,6 +501,7 @@ public class FeaturedContentFragmentTablet extends BaseContentFragmentTablet imp
 
         @Override
         public void onError(ERROR error, String message) {
+            isRefreshFromToken = false;
             switch (error) {
                 // A geo-block leaves the list as it is, with no error view.
                 case GEO_BLOCKED_AREA:
