@@ -50,6 +50,7 @@ class HighLightsItemHolderTablet extends HighLightsItemViewHolder {
                 mRuntime.setVisibility(View.GONE);
             } else {
                 mRuntime.setText(runtime);
+                mRuntime.setVisibility(View.VISIBLE);
             }
 
             mVideoDate.setText(item.getReleaseDate());
