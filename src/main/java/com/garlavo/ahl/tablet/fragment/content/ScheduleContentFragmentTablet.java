@@ -227,6 +227,7 @@ public class ScheduleContentFragmentTablet extends BaseContentFragmentTablet
 						String jDateTimeGMT = games[j].getDateTimeGMT();
 						if (TextUtils.isEmpty(iDateTimeGMT)
 								|| TextUtils.isEmpty(jDateTimeGMT)
+								|| getDateComp(iDateTimeGMT) == null
 								|| !getDateComp(iDateTimeGMT).equals(
 										getDateComp(jDateTimeGMT))) {
 							// Set to j - 1 because the outer loop's i++ makes the next pass start
@@ -272,9 +273,9 @@ public class ScheduleContentFragmentTablet extends BaseContentFragmentTablet
 				mNextDate = result.getNextDate();
 
 				// An empty schedule shows a non-retry error and returns early. This skips the
-				// token-refresh replay below, and the flag stays set until a later load with
-				// games.
+				// token-refresh replay below and clears the flag.
 				if (mSportsAdapter.getmGames().length == 0) {
+					isRefreshFromToken = false;
 					mLoadingView.setSupportRetryView(false);
 					mLoadingView.showError(R.string.GAMES_NOT_FOUND_NO_RETRY);
 					 enableSchedule();
