@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 
 import com.garlavo.android.account.enctypt.bean.CdnTrackerConfig;
 import com.garlavo.android.account.enctypt.bean.CdnTrackerParameters;
@@ -155,10 +156,10 @@ public class ValidateStreamUrlManager {
         // program, episode, group and user parameters
 
         if(parameters != null){
-            nameValuePairs.add("&pid=" + checkNull(parameters.getProgramId()));
-            nameValuePairs.add("&eid=" + checkNull(parameters.getEpisodeId()));
-            nameValuePairs.add("&gid=" + checkNull(parameters.getGroupId()));
-            nameValuePairs.add("&uid=" + checkNull(parameters.getUserName()));
+            nameValuePairs.add("&pid=" + Uri.encode(checkNull(parameters.getProgramId())));
+            nameValuePairs.add("&eid=" + Uri.encode(checkNull(parameters.getEpisodeId())));
+            nameValuePairs.add("&gid=" + Uri.encode(checkNull(parameters.getGroupId())));
+            nameValuePairs.add("&uid=" + Uri.encode(checkNull(parameters.getUserName())));
         }
 
         return nameValuePairs;
