@@ -225,11 +225,12 @@ public class NLCastConfiguration implements Serializable {
         }
 
         // The compact indices {1, 2} point into the actions list. With the defaults, the compact
-        // notification shows play/pause and stop. A custom list needs at least three entries so
-        // that index 2 refers to an action.
+        // notification shows play/pause and stop. A shorter custom list shows the entries it has.
+        int[] compactIndices = actions.size() >= 3 ? new int[]{1, 2}
+                : actions.size() == 2 ? new int[]{0, 1} : new int[]{0};
         return new NotificationOptions.Builder()
                 .setSkipStepMs(skipStepMs)
-                .setActions(actions, new int[]{1, 2})
+                .setActions(actions, compactIndices)
                 .setSmallIconDrawableResId(notificationSmallIcon)
                 .setTargetActivityClassName(videoControllerActivity.getName())
                 .build();
