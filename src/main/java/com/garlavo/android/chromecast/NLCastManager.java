@@ -1011,8 +1011,8 @@ public class NLCastManager {
     }
 
     /**
-     * Depth first, returning the first match. A child is looked into only when it is itself a
-     * ViewGroup.
+     * Depth first, returning the first match. A child is looked into when it is a ViewGroup or
+     * an NLMediaRouteButton.
      */
     protected NLMediaRouteButton findCastControlBar(View rootView) {
         if (rootView == null) {
@@ -1029,7 +1029,7 @@ public class NLCastManager {
             NLMediaRouteButton view;
             for (int i = 0; i < count; i++) {
                 childView = ((ViewGroup) rootView).getChildAt(i);
-                if (childView instanceof ViewGroup) {
+                if (childView instanceof ViewGroup || childView instanceof NLMediaRouteButton) {
                     view = findCastControlBar(childView);
                     if (view != null) {
                         return view;
