@@ -369,7 +369,7 @@ public class NLCastCommonVideoController extends CommonVideoController {
                 NLCastMediaTrack mediaTrack = audios.get(i);
                 if (mediaTrack != null) {
                     DataType.IdLanguage idLanguage = new DataType.IdLanguage(
-                            buildId(mediaTrack), mediaTrack.getLanguage(), getDisplayName(mediaTrack));
+                            buildUniqueId(mediaTrack, mRemoteAudios), mediaTrack.getLanguage(), getDisplayName(mediaTrack));
                     mRemoteAudios.add(idLanguage);
                     mRemoteAudiosMediaTracks.add(mediaTrack);
                     if (mediaTrack.isEnabled()) {
@@ -391,7 +391,7 @@ public class NLCastCommonVideoController extends CommonVideoController {
             for (int i = 0; i < subtitles.size(); i++) {
                 NLCastMediaTrack mediaTrack = subtitles.get(i);
                 if (mediaTrack != null) {
-                    DataType.IdLanguage idLanguage = new DataType.IdLanguage(buildId(mediaTrack), mediaTrack.getLanguage(), getDisplayName(mediaTrack));
+                    DataType.IdLanguage idLanguage = new DataType.IdLanguage(buildUniqueId(mediaTrack, mRemoteSubtitles), mediaTrack.getLanguage(), getDisplayName(mediaTrack));
                     mRemoteSubtitles.add(idLanguage);
                     mRemoteSubtitlesMediaTracks.add(mediaTrack);
                     if (mediaTrack.isEnabled()) {
@@ -407,14 +407,27 @@ public class NLCastCommonVideoController extends CommonVideoController {
 
     /**
      * The id is the language's hashCode, or, with no language, the hashCode of name+role+language.
-     * Two tracks in one language therefore share an id, and getMediaTrack resolves that id to the
-     * first of them.
+     * Two tracks in one language therefore share this id; buildUniqueId separates them.
      */
     private int buildId(NLCastMediaTrack track) {
         return track == null? -1:
                 (!TextUtils.isEmpty(track.getLanguage()) ?
                         track.getLanguage().hashCode():
                         (track.getName() + track.getRole() + track.getLanguage()).hashCode());
+    }
+
+    /**
+     * Returns buildId, moved up to the next id not already used in the given list.
+     */
+    private int buildUniqueId(NLCastMediaTrack track, List<DataType.IdLanguage> taken) {
+        int id = buildId(track);
+        for (int i = 0; i < taken.size(); i++) {
+            if (taken.get(i).id == id) {
+                id++;
+                i = -1;
+            }
+        }
+        return id;
     }
 
     private String getDisplayName(NLCastMediaTrack track) {
