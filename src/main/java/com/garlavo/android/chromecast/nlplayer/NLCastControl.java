@@ -460,7 +460,7 @@ public class NLCastControl extends MediaConnection.AbstractRemoteControl {
     public long getCurrentPosition() {
         final RemoteMediaClient mediaClient = getRemoteMediaClient();
         if (mediaClient == null) {
-            return mCastManager.getLastValidPosition();
+            return mCastManager == null ? 0 : mCastManager.getLastValidPosition();
         } else {
             return mediaClient.getApproximateStreamPosition();
         }
@@ -499,6 +499,7 @@ public class NLCastControl extends MediaConnection.AbstractRemoteControl {
                     }
                 } catch (Exception e) {
                     LOGGER.warn("Calling 'load' failed.");
+                    onError(4, 2, "Calling 'load' failed.");
                 }
             } else {
                 onPrepared();
