@@ -287,7 +287,7 @@ public class NLCastProvider implements Parcelable {
     }
 
     public int getFreetrial() {
-        return (Integer) getCustomData("freetrial");
+        return customData == null ? 0 : customData.optInt("freetrial");
     }
 
     public void setFreetrial(int freetrial) {
