@@ -197,7 +197,7 @@ public class NLCastVideoControllerActivity extends ExpandedControllerActivity {
     protected void updateClosedCaptionState() {
         if (mClosedCaptionIcon != null) {
             NLCastManager castManager = getCastManager();
-            if (View.GONE != mClosedCaptionIcon.getVisibility()) {
+            if (castManager != null && View.GONE != mClosedCaptionIcon.getVisibility()) {
                 Boolean enabled = castManager.isEnableCC608();
                 if (enabled == null) {
                     mClosedCaptionIcon.setEnabled(false);
