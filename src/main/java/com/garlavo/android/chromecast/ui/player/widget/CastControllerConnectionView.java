@@ -173,8 +173,8 @@ public class CastControllerConnectionView extends CastControllerBaseView {
         } else {
             buttons = new QueueButton[] {QueueButton.PLAY_NOW};
         }
-        // With no provider or an empty button list there is nothing to choose, so the listener
-        // fires at once. The tab-to panel is still the one shown.
+        // With no provider or an empty button list there is nothing to choose, so playback goes
+        // ahead at once and the connection view is shown.
         if (castProvider != null && buttons != null && buttons.length > 0) {
             for (QueueButton btn : buttons) {
                 if (QueueButton.ADD_TO_QUEUE == btn) {
@@ -205,8 +205,7 @@ public class CastControllerConnectionView extends CastControllerBaseView {
                 }
             }
         } else {
-            if (listener != null)
-                listener.onPlay();
+            onPlay(listener);
         }
     }
 
@@ -416,7 +415,7 @@ public class CastControllerConnectionView extends CastControllerBaseView {
                 onPlay(listener);
             } else {
                 showTabToView(castProvider, listener);
-                flag = false;
+                flag = mTabToPanel != null && mTabToPanel.getVisibility() != VISIBLE;
             }
         }
         return flag;
