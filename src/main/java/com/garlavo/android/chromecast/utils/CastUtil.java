@@ -174,7 +174,9 @@ public class CastUtil {
                         }
                     });
                 }
-                dialog.show();
+                if (dialog != null) {
+                    dialog.show();
+                }
                 // The method returns false whenever a dialog was shown, whichever button the user
                 // later presses.
                 return false;
