@@ -29,10 +29,18 @@ public class LooperThread extends Thread implements Handler.Callback {
 	}
 
 	public Handler getHandler() {
-		try {
-			// If interrupted, the handler may still be null.
-			mCountDownLatch.await();
-		} catch (InterruptedException e) {
+		boolean interrupted = false;
+		while (true) {
+			try {
+				// Keeps waiting if interrupted; the interrupt is restored afterwards.
+				mCountDownLatch.await();
+				break;
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 		return mLooperHandler;
 	}
