@@ -79,7 +79,11 @@ public final class HttpDataHeader {
         }
 
         final byte[] bytes = new byte[bytesLength];
-        stream.read(bytes);
+        int total = 0;
+        int n;
+        while (total < bytesLength && (n = stream.read(bytes, total, bytesLength - total)) > 0) {
+            total += n;
+        }
 
         // Marks the position just past the header, so a later reset on a mark-supporting stream
         // returns to the body start.
@@ -114,7 +118,17 @@ public final class HttpDataHeader {
 
         int bytesLength = readHeaderLength(stream);
         if (bytesLength > 0) {
-            stream.skip(bytesLength);
+            long remaining = bytesLength;
+            while (remaining > 0) {
+                long skipped = stream.skip(remaining);
+                if (skipped <= 0) {
+                    if (stream.read() < 0) {
+                        break;
+                    }
+                    skipped = 1;
+                }
+                remaining -= skipped;
+            }
             if (stream.markSupported()) {
                 stream.mark(0);
             }
