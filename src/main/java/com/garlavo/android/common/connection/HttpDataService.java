@@ -256,7 +256,8 @@ public final class HttpDataService {
         if (task.keyGenerator == null) {
             task.keyGenerator = HttpDataTask.DefaultKeyGenerator.getInstance();
         }
-        task.key = task.keyGenerator.generate(task);
+        // One shared key instance per key, so the weak lock entry lives while any task holds it.
+        task.key = task.keyGenerator.generate(task).intern();
         task.cache = sDiscCache;
         if (task.cache != null && (task.cacheMode.readCache || task.cacheMode.storeCache)) {
             task.file = task.cache.get(task.key);
