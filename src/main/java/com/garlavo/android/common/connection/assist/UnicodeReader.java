@@ -13,7 +13,9 @@ import java.nio.charset.Charset;
  */
 public final class UnicodeReader implements Closeable {
 
-    private static final BOM[] BOMS_SEQUENCE = BOM.values();
+    private static final BOM[] BOMS_SEQUENCE = {
+            BOM.UTF_8, BOM.UTF_32BE, BOM.UTF_32LE, BOM.UTF_16BE, BOM.UTF_16LE
+    };
 
     /**
      * Four bytes covers the longest mark in BOM, so one read can test every entry.
@@ -71,7 +73,8 @@ public final class UnicodeReader implements Closeable {
             int count = mPBInputStream.read(bom, 0, bom.length);
             int unread = count;
             String encoding = mDefaultEncoding;
-            // Entries are tried in declaration order and the first match wins.
+            // Entries are tried in BOMS_SEQUENCE order, longer marks before their prefixes, and the
+            // first match wins.
             for (final BOM bomEntry : BOMS_SEQUENCE) {
                 final int size = bomEntry.match(bom, count);
                 if (size > 0) {
@@ -119,7 +122,7 @@ public final class UnicodeReader implements Closeable {
         /**
          * UTF-32, big-endian
          */
-        UTF_32BE("UTF_32BE", (byte) 0x00, (byte) 0x00, (byte) 0xFE, (byte) 0xFF),
+        UTF_32BE("UTF-32BE", (byte) 0x00, (byte) 0x00, (byte) 0xFE, (byte) 0xFF),
 
         /**
          * UTF-32, little-endian
