@@ -31,6 +31,8 @@ public abstract class BaseLimitedMemoryCache<K, V> implements MemoryCache<K, V> 
                     V removedV = dequeue();
                     if (removedV != null) {
                         mSize -= sizeOf(removedV);
+                    } else {
+                        mSize = 0;
                     }
                 }
 
