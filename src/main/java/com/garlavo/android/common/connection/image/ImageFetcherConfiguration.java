@@ -121,7 +121,7 @@ public final class ImageFetcherConfiguration {
         }
 
         public Builder setVersionRandomly() {
-            version = Math.abs(new Random().nextInt());
+            version = new Random().nextInt() & Integer.MAX_VALUE;
             return this;
         }
 
