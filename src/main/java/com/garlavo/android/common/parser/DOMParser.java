@@ -73,7 +73,9 @@ public class DOMParser {
         Reader reader = null;
         try {
             reader = new StringReader(xmlData);
-            document = sBuilder.parse(new InputSource(reader));
+            synchronized (sBuilder) {
+                document = sBuilder.parse(new InputSource(reader));
+            }
         } catch (Exception e) {
             throw new ParserException(e);
         } finally {
@@ -96,7 +98,9 @@ public class DOMParser {
 
         final Document document;
         try {
-            document = sBuilder.parse(si);
+            synchronized (sBuilder) {
+                document = sBuilder.parse(si);
+            }
         } catch (IOException e) {
             throw new ConnectionException(e);
         } catch (SAXException e) {
