@@ -59,13 +59,13 @@ public class DateUtil {
         if ("USE_LOCAL".equals(out_timezone)) {
             sTimeZone_Format = TimeZone.getDefault();
         } else {
-            sTimeZone_Format = TimeZone.getTimeZone(out_timezone);
+            sTimeZone_Format = findTimeZone(out_timezone);
         }
 
         if ("USE_LOCAL".equals(in_timezone)) {
             sTimeZone = TimeZone.getDefault();
         } else {
-            sTimeZone = TimeZone.getTimeZone(in_timezone);
+            sTimeZone = findTimeZone(in_timezone);
         }
 
         if (sTimeZone == null) {
@@ -695,6 +695,18 @@ public class DateUtil {
             }
             return DateFormatHolder.formatFor(format, zone, locale);
         }
+    }
+
+    /**
+     * Looks up a time zone id, throwing IllegalArgumentException for ids that
+     * TimeZone.getTimeZone does not know and answers with GMT.
+     */
+    private static TimeZone findTimeZone(String id) {
+        TimeZone zone = TimeZone.getTimeZone(id);
+        if ("GMT".equals(zone.getID()) && !"GMT".equals(id) && !id.startsWith("GMT+") && !id.startsWith("GMT-")) {
+            throw new IllegalArgumentException("Cannot find the timezone: " + id);
+        }
+        return zone;
     }
 
     /**
