@@ -231,7 +231,7 @@ public abstract class NlBaseSplashActivity extends BaseSplashActivity
             {
                 String name = didUrl[didUrl.length - 1];
                 int index = name.indexOf(".");
-                olistNames[i - 1] = name.substring(0, index);
+                olistNames[i - 1] = index < 0 ? name : name.substring(0, index);
             }
         }
         obj[0] = String.valueOf(isLibConfig ? MSG_SET_LIB_CONFIG : MSG_SET_CONFIG);
@@ -409,6 +409,8 @@ public abstract class NlBaseSplashActivity extends BaseSplashActivity
         {
             negativeButton = mStrs.get(RESOURCE_ID_BUTTON_CANCEL);
         }
+        // Set once the next step has been taken, so it runs only once.
+        final boolean[] stepTaken = new boolean[] { false };
         final ProgressDialog dialog = DialogHelper.showProgressDialog(
                 this,
                 mStrs.get(RESOURCE_ID_DIALOG_TITLE_INFO),
@@ -422,6 +424,11 @@ public abstract class NlBaseSplashActivity extends BaseSplashActivity
                     @Override
                     public void run()
                     {
+                        if (stepTaken[0])
+                        {
+                            return;
+                        }
+                        stepTaken[0] = true;
                         if (isBlockedByLocation())
                         {
                             finish();
@@ -449,8 +456,9 @@ public abstract class NlBaseSplashActivity extends BaseSplashActivity
                         Location coord = LocationUtil.getLocation();
                         // Updates without a coordinate are ignored; the flow waits for a real
                         // location.
-                        if (coord != null)
+                        if (coord != null && !stepTaken[0])
                         {
+                            stepTaken[0] = true;
                             if (dialog != null)
                             {
                                 dialog.dismiss();
