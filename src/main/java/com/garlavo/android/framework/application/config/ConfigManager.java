@@ -185,7 +185,11 @@ public class ConfigManager {
                         for (i += 2; i < length; i++) {
                             char ft = value.charAt(i);
                             if (ft == '}') {
-                                String string = getValue(temp.toString(), params);
+                                // The key being resolved is left out, so a reference back to it
+                                // counts as an unknown name.
+                                HashMap<String, String> rest = new HashMap<String, String>(params);
+                                rest.remove(key);
+                                String string = getValue(temp.toString(), rest);
                                 // An unknown name drops the whole reference: "x${nope}y" becomes
                                 // "xy".
                                 if (string != null) {
