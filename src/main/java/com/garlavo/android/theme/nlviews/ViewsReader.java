@@ -46,6 +46,13 @@ public class ViewsReader {
                 parser(name);
             }
         } catch (Exception e) {
+        } finally {
+            if (dexfile != null) {
+                try {
+                    dexfile.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
