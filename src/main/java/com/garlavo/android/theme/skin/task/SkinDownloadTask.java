@@ -21,6 +21,7 @@ public class SkinDownloadTask extends DownloadTask {
     public SkinDownloadTask(Context context, SkinInfo skin) {
         this(skin == null ? null : skin.getLink(), ThemeFileUtil.getSkinDownloadStorage(context),
                 SkinManager.getZipName(skin));
+        mSkin = skin;
     }
 
     public SkinDownloadTask(Context context) {
