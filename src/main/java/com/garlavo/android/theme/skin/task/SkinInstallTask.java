@@ -48,6 +48,7 @@ public class SkinInstallTask extends BaseInstallTask {
         // Set before the download check, so it is briefly true even on the synchronous error path,
         // where onError clears it again at once.
         isRunning = true;
+        mOutputPath = null;
         // 校验是否下载
         if (!SkinManager.isDownloaded(mSkin)) {
             // Reported synchronously on the caller's thread. No inner task is created, so a later
