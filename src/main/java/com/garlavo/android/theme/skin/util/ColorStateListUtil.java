@@ -145,7 +145,12 @@ public class ColorStateListUtil {
                 String colorName = ColorUtil.coverToResName(drawableNameOrColor);
                 int colorValue = 0;
                 if (drawableNameOrColor.startsWith(ColorUtil.S_COLOR_HEADER)) {
-                    colorValue = ColorUtil.converHexInt(drawableNameOrColor);
+                    try {
+                        colorValue = ColorUtil.converHexInt(drawableNameOrColor);
+                    } catch (Exception ex) {
+                        // Items whose color value cannot be read are skipped like unresolved ones.
+                        continue;
+                    }
                 } else if (drawableNameOrColor.startsWith(ColorUtil.S_COLOR_HEADER_ID_ANDROID)) {
                     int id = ResUtil.getIdUseName(context, ResType.color.toString(), colorName,
                             ColorUtil.S_PACKAGENAME_DEFAULT);
