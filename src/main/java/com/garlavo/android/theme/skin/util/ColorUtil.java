@@ -162,10 +162,14 @@ public class ColorUtil {
                 while (firstIterator.hasNext()) {
                     String key = firstIterator.next();
                     String value = map.get(key);
-                    // Color.parseColor throws IllegalArgumentException for malformed hex, and
-                    // nothing here catches it.
+                    // Color.parseColor throws IllegalArgumentException for malformed hex; such
+                    // entries are skipped.
                     if (value.startsWith(S_COLOR_HEADER)) {
-                        sColorMap.put(key, converHexInt(value));
+                        try {
+                            sColorMap.put(key, converHexInt(value));
+                        } catch (IllegalArgumentException e) {
+                            continue;
+                        }
                     } else if (value.startsWith(S_COLOR_HEADER_ID_ANDROID)) {
                         String colorName = ColorUtil.coverToResName(value);
                         int colorId = ResUtil.getIdUseName(context, ResType.color.toString(),
@@ -212,7 +216,7 @@ public class ColorUtil {
             if (colorValue.startsWith(S_COLOR_HEADER_ID)) {
                 colorValue = colorValue.replace(S_COLOR_HEADER_ID, "");
             } else if (colorValue.startsWith(S_COLOR_HEADER_ID_ANDROID)) {
-                colorValue = colorValue.replace(S_COLOR_HEADER_ID, "");
+                colorValue = colorValue.replace(S_COLOR_HEADER_ID_ANDROID, "");
             }
         }
         return colorValue;
