@@ -81,8 +81,10 @@ public class NLTracking {
      * so at once.
      */
     public void addTracker(NLTracker tracker) {
-        mTrackers.add(tracker);
-        mJSSettings = null;
+        synchronized (this) {
+            mTrackers.add(tracker);
+            mJSSettings = null;
+        }
         if (tracker instanceof NLCommonTracker) {
             ((NLCommonTracker) tracker).attachJSDispatcher(mDispatcher);
         }
@@ -137,7 +139,7 @@ public class NLTracking {
      * The settings of the JS trackers' modules, the first tracker's value winning; read once per
      * set of trackers.
      */
-    private Map<String, String> getJSSettings() {
+    private synchronized Map<String, String> getJSSettings() {
         Map<String, String> settings = mJSSettings;
         if (settings == null) {
             settings = new HashMap<String, String>();
