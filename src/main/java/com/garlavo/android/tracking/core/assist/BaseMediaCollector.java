@@ -208,12 +208,15 @@ public class BaseMediaCollector {
     }
 
     public void mediaPaused() {
+        final boolean alreadyPaused = mPlayerStatus == MEDIA_STATUS_PAUSED && mPausedTimeStamp != 0;
         if (mPlayerStatus == MEDIA_STATUS_PLAYING) {
             mPlayerStatus = MEDIA_STATUS_PAUSED;
         }
         // it should be called after setting mPlayerStatus
         // otherwise, it is obtained by getWatchedTime() maybe incorrect
-        mPausedTimeStamp = SystemClock.uptimeMillis();
+        if (!alreadyPaused) {
+            mPausedTimeStamp = SystemClock.uptimeMillis();
+        }
         NLTrackerLog.i(TAG, "mediaPaused [" + mPausedTimeStamp + "]");
     }
 
@@ -519,6 +522,10 @@ public class BaseMediaCollector {
         mPausedDuration = 0;
         mPausedTimeStamp = 0;
         mMultiCDNBytes = null;
+        mStreamType = null;
+        mBufferList.clear();
+        mResetMapData = null;
+        mResetBytesData = null;
     }
 
     /**
