@@ -10,6 +10,8 @@ public class GoogleAnalytics {
 
     private final Logger mLogger = new Logger();
 
+    private int mLocalDispatchPeriod;
+
     private GoogleAnalytics() {
     }
 
@@ -22,6 +24,11 @@ public class GoogleAnalytics {
 
     public Logger getLogger() {
         return mLogger;
+    }
+
+    /** Hits are kept rather than sent, so the period is only recorded. */
+    public void setLocalDispatchPeriod(int seconds) {
+        mLocalDispatchPeriod = seconds;
     }
 
     public Tracker newTracker(String trackingId) {

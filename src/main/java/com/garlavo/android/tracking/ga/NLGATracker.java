@@ -181,6 +181,11 @@ public class NLGATracker extends NLCommonTracker {
             return builder.googleTracker;
         }
 
+        // The interval is kept in milliseconds; Google Analytics takes the period in seconds.
+        if (mGAConfig.getUpdateInterval() > 0) {
+            ga.setLocalDispatchPeriod((int) (mGAConfig.getUpdateInterval() / 1000));
+        }
+
         Tracker tracker = ga.newTracker(mGAConfig.getGaa());
 
         tracker.enableAdvertisingIdCollection(mGAConfig.isAdvertisingIdCollection());
