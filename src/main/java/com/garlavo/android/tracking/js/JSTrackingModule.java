@@ -36,7 +36,7 @@ public class JSTrackingModule
       throw new JSTrackingException("Raw object should be an instance of Scriptable.");
     mRaw = (Scriptable) trackerRaw;
     Object settingsRaw = mRaw.get("settings", mRaw);
-    if (settingsRaw != null)
+    if (settingsRaw != null && settingsRaw != Scriptable.NOT_FOUND)
     {
       if (!(settingsRaw instanceof Scriptable))
         throw new JSTrackingException("settings should be an instance of Scriptable.");
@@ -110,7 +110,7 @@ public class JSTrackingModule
     try
     {
       // The module object is passed as both scope and this, so the script can reach its own
-      // settings. On any exception the result is null.
+      // settings. On any exception the result is null, or the exception is rethrown in strict mode.
       Object returnValue = function.call(mEngine.getRhino(), mRaw, mRaw, new Object[]{generateData(data)});
       result = generateResult(returnValue);
     }
@@ -119,6 +119,7 @@ public class JSTrackingModule
       e.printStackTrace();
       if (mEngine.isStrict())
       {
+        throw new JSTrackingException(e.toString());
       }
     }
     return result;
