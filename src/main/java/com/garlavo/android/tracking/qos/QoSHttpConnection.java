@@ -179,7 +179,7 @@ class QoSHttpConnection {
       for (int i = 0, sizi = keys.length; i < sizi; i++) {
         String key = keys[i];
         String value = params.get(key);
-        if (!hackSeperatorData(key, value)) {
+        if (value == null || !hackSeperatorData(key, value)) {
           appendKeyValue(builder, key, value, encode);
         } else {
           String[] sValues = value.split(SEPERATOR_DATA_FORMATTED);
