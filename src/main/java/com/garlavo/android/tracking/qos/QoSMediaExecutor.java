@@ -77,6 +77,8 @@ class QoSMediaExecutor extends NLCollectorExecutor {
     trackVideoStart(eventParams);
     trackVideoMetadata(eventParams);
     // send the collected warnings and errors every second
+    mTimer.cancel();
+    mTimer = new Timer();
     mTimer.scheduleAtFixedRate(new TimerTask() {
       @Override
       public void run() {
