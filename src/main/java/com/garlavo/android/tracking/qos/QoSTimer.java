@@ -76,7 +76,7 @@ class QoSTimer {
       mNextTime = SystemClock.uptimeMillis() + mPeriod;
       mTimerHandler.start(period);
       NLTrackerLog.v(TAG, "Timer be started! period: " + mPeriod + " ms");
-    } else {
+    } else if (mState == STATE_PAUSE) {
       resume();
     }
   }
