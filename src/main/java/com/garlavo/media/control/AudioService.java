@@ -235,16 +235,18 @@ public class AudioService extends Service {
     public static AudioControl getGlobalPlayer() {
         // If a global bind is still pending, this waits on the latch. An interrupt is swallowed,
         // and PLAYER is returned whether or not it wraps a service player.
+        final CountDownLatch latch;
         synchronized (PLAYER) {
-            if (sGlobalCountDownLatch != null) {
-                try {
-                    sGlobalCountDownLatch.await();
-                } catch (InterruptedException e) {
-                }
-            }
-
-            return PLAYER;
+            latch = sGlobalCountDownLatch;
         }
+        if (latch != null) {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+            }
+        }
+
+        return PLAYER;
     }
 
     /**
