@@ -2926,7 +2926,7 @@ class MediaPlayerManager implements MediaControl {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    innerOnError(errorMsg, true);
+                    innerOnError(errorMsg, false);
                 }
             });
             // Cleared after the message is copied into errorMsg, which the posted runnable uses.
