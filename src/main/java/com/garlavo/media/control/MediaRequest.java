@@ -127,8 +127,8 @@ public class MediaRequest implements Serializable {
      */
     @Deprecated
     public MediaRequest setM3u8DataSource(Boolean m3u8) {
-        // The argument is never read: every call sets the M3U8 content type.
-        return setContentType(CONTENT_TYPE_M3U8);
+        // True sets the M3U8 content type; false or null leaves the content type unspecified.
+        return setContentType(Boolean.TRUE.equals(m3u8) ? CONTENT_TYPE_M3U8 : null);
     }
 
     /**
