@@ -232,10 +232,14 @@ public class QosTracker {
         HttpClient httpClient = new DefaultHttpClient();
         try {
             HttpResponse response = httpClient.execute(httpGet);
-            Log.i(TAG, getRequest);
+            if (mIsLogHtttpRequest) {
+                Log.i(TAG, getRequest);
+            }
             printHttpResponse(response);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 
@@ -265,6 +269,8 @@ public class QosTracker {
             printHttpResponse(response);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
     }
