@@ -55,7 +55,7 @@ public class M3u8Helper
      * Must match the whole line. An empty digit group or a value past int range makes parseInt
      * fail, giving -1.
      */
-    private static final Pattern PATTERN_ATTR_BANDWIDTH = Pattern.compile(".*BANDWIDTH\\s*=\\s*(\\d*)\\s*,?.*");
+    private static final Pattern PATTERN_ATTR_BANDWIDTH = Pattern.compile(".*[:,]\\s*BANDWIDTH\\s*=\\s*(\\d*)\\s*,?.*");
 
     private static final HttpRequestInterceptor GZIP_HTTP_REQUEST_INTERCEPTOR = new HttpRequestInterceptor()
     {
