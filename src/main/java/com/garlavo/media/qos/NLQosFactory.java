@@ -51,6 +51,7 @@ public class NLQosFactory {
     public static void initialize(QosConfig config) {
         if (config == null) {
             QosLogger.e("QosConfig can not be null.");
+            return;
         }
         // Only the first call takes effect; a later call with another config is ignored, so the
         // first config holds for the whole process.
