@@ -453,6 +453,8 @@ public class NLQosTracker {
             if (state == STATE_PAUSE || state == STATE_PAUSE_STOP) {
                 QosLogger.log("resume");
                 state = STATE_RUNNING;
+                // Shift the tick time so a later pause measures what remains of this interval.
+                position = System.currentTimeMillis() - (duration - nextPosition);
                 // Continues with the time left; full intervals follow from the next tick.
                 sendEmptyMessageDelayed(MESSAGE_UPDATE, nextPosition);
             }
@@ -594,9 +596,11 @@ public class NLQosTracker {
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
-                    // Only AndroidHttpClient is closed here.
+                    // AndroidHttpClient is closed; any other client has its connection manager shut down.
                     if(httpClient instanceof AndroidHttpClient) {
                         ((AndroidHttpClient) httpClient).close();
+                    } else if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
                     }
                 }
             }
