@@ -8,6 +8,8 @@ import com.garlavo.media.qos.bean.base.QosMaps;
 import com.garlavo.media.qos.common.QosHelpUtil;
 import com.garlavo.media.qos.common.QosLogger;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -89,8 +91,12 @@ public class QosConfig extends QosMaps {
      */
     public QosConfig setUpdateInterval(String interval) {
         put(Key.updateInterval, interval);
-        if (Integer.valueOf(interval) <= 0) {
-            QosLogger.e("updateInterval <= 0,qos will be not started.");
+        try {
+            if (Integer.valueOf(interval) <= 0) {
+                QosLogger.e("updateInterval <= 0,qos will be not started.");
+            }
+        } catch (NumberFormatException e) {
+            QosLogger.e("updateInterval is not a number,qos will be not started.");
         }
         return this;
     }
@@ -153,9 +159,11 @@ public class QosConfig extends QosMaps {
             String updateInterval = null;
             String appType = null;
 
+            InputStream in = null;
             try {
                 // The stream comes from assets and is read as UTF-8.
-                parser.setInput(context.getAssets().open(filePath), CONST.ENCODING_TYPE_UTF_8);
+                in = context.getAssets().open(filePath);
+                parser.setInput(in, CONST.ENCODING_TYPE_UTF_8);
                 int eventType = parser.getEventType();
 
                 while (eventType != XmlPullParser.END_DOCUMENT) {
@@ -195,6 +203,13 @@ public class QosConfig extends QosMaps {
                 // Any IO or parse failure returns null rather than a partly filled config.
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             // Tags that were absent reach the setters as null, which log an error for siteID,
             // productID and serverUrl.
