@@ -173,6 +173,7 @@ public class CCRenderView extends View {
 			return;
 		}
 		mContent.isRollup = false;
+		mContent.ruTimes = 0;
 		mContent.ccLines.clear();
 		boolean parseError = false;
 		// Each line: "mode,keepLines,ruTimes,row,col|text" where mode is "*" (roll-up) or "."
