@@ -105,11 +105,11 @@ public class AccountForgotPasswordFragmentTablet extends BaseAccountFragment imp
      */
     @Override
     public void onDestroy() {
-        // Hides the keyboard attached to the email field's window before the fragment is
-        // destroyed.
+        // Hides the keyboard through the activity's window, whose token stays valid after the
+        // fragment's views are detached.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mEmailEditText.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         super.onDestroy();
     }
 }

@@ -97,11 +97,11 @@ public class AccountLoginFragmentTablet extends BaseAccountFragment implements V
      */
     @Override
     public void onDestroy() {
-        // The email field's window token also covers the password field, since both are in the
-        // same window.
+        // The activity window's token covers both fields and stays valid after the fragment's
+        // views are detached.
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(
                 Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(mEmailEditText.getWindowToken(), 0);
+        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
         super.onDestroy();
     }
 }
