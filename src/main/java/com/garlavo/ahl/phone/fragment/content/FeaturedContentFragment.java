@@ -378,6 +378,7 @@ public class FeaturedContentFragment extends BaseContentFragmentPhone implements
 
 		@Override
 		public void onError(ERROR error, String gotData) {
+			isRefreshFromToken = false;
 			if (mListView != null) {
 				mListView.onRefreshComplete();
 			}

@@ -174,9 +174,9 @@ public class ScheduleContentFragment extends BaseContentFragmentTablet implement
 
 	@Override
 	public void onRefresh() {
-		// Set when the player asks for a refresh. Only a successful load clears it, by
-		// broadcasting a feature refresh and replaying the remembered click. Errors and empty
-		// weeks leave it set.
+		// Set when the player asks for a refresh. A successful load clears it, by broadcasting a
+		// feature refresh and replaying the remembered click. An error or an empty week clears it
+		// with no replay.
 		isRefreshFromToken = true;
 		refresh(false);
 	}
@@ -225,6 +225,7 @@ public class ScheduleContentFragment extends BaseContentFragmentTablet implement
 
 		@Override
 		protected void onError(TaskError error, boolean refreshing) {
+			isRefreshFromToken = false;
 			if (mSportsList != null)
 				mSportsList.onRefreshComplete();
 			// A region-blocked response offers no retry and leaves the week buttons disabled. Any
@@ -289,8 +290,9 @@ public class ScheduleContentFragment extends BaseContentFragmentTablet implement
 				mNextDate = result.getNextDate();
 
 				// An empty week shows a message with no retry and returns early, which skips the
-				// token-refresh replay below.
+				// token-refresh replay below and clears the flag.
 				if (mSportsAdapter.getmGames().length == 0) {
+					isRefreshFromToken = false;
 					mLoadingView.setSupportRetryView(false);
 					mLoadingView.showError(R.string.GAMES_NOT_FOUND_NO_RETRY);
 					enableSchedule();

@@ -206,6 +206,7 @@ public class ScheduleContentFragmentTablet extends BaseContentFragmentTablet
 
 		@Override
 		protected void onError(TaskError error, boolean refreshing) {
+			isRefreshFromToken = false;
 			if (FeedUtil.isGEO(mResponce)) {
 				mLoadingView.setSupportRetryView(false);
 				mLoadingView.showError(R.string.ALERT_DIALOG_BLOCKED_GEO);
