@@ -166,11 +166,13 @@ public class ScoreTabletAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the score text is reset. Score colors are not touched for live or upcoming rows.
+     * Placeholder scores in the neutral color for live or upcoming rows.
      */
     private void show(Holder holder) {
         holder.awayTeamScore.setText(mResources.getString(R.string.ITEM_SCHEDULE_SCORE_OFF));
         holder.homeTeamScore.setText(mResources.getString(R.string.ITEM_SCHEDULE_SCORE_OFF));
+        holder.awayTeamScore.setTextColor(mResources.getColor(R.color.item_schedule_final_winner_color));
+        holder.homeTeamScore.setTextColor(mResources.getColor(R.color.item_schedule_final_winner_color));
     }
 
     private CharSequence getTime(String dateTimeGMT) {
