@@ -108,6 +108,12 @@ class PageManager
     }
 
     @Override
+    public int hashCode()
+    {
+      return name.hashCode();
+    }
+
+    @Override
     public String toString()
     {
       return name + " [" + pageTime + "]";

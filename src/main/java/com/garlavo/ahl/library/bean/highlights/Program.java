@@ -114,6 +114,11 @@ public class Program implements Serializable, PublishPointSupport {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return getId() != null ? getId().hashCode() : 0;
+    }
+
     /**
      * A program is always a PROGRAM publish point keyed by its id. The game-only values below are
      * null or false because a program has no teams, gt type or playoff flag.
