@@ -168,6 +168,9 @@ public class JobsTest {
         assertTrue(app.step("tap account_forgot_password_btn_send").contains("(error: Please enter your email.)"));
         app.step("type account_forgot_password_edit_email not-an-address");
         assertTrue(app.step("tap account_forgot_password_btn_send").contains("(error: Please enter a valid email address.)"));
+        // a domain with no dot
+        app.step("type account_forgot_password_edit_email fan@example");
+        assertTrue(app.step("tap account_forgot_password_btn_send").contains("(error: Please enter a valid email address.)"));
         app.step("type account_forgot_password_edit_email fan@example.com");
         app.step("tap account_forgot_password_btn_send");
         assertTrue(app.screen(), app.step("wait 1000").contains("Your password was sent to your email."));
