@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 /**
- * J13: the route button, the stand-in device, a game loaded on it, the controllers, disconnect.
+ * Casting: the route button, the stand-in device, a game loaded on it, the controllers, disconnect.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CastJourneyTest {

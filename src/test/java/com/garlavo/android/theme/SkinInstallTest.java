@@ -43,7 +43,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15: a skin downloaded from the local server, checked, unzipped and installed, re-skins NL views.
+ * A skin downloaded from the local server, checked, unzipped and installed, re-skins NL views.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = SkinInstallTest.SkinApp.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J16: the older player screen, started with a video request, reads the stream's variants from
+ * The older player screen, started with a video request, reads the stream's variants from
  * the server and plays it through the platform player (Robolectric's MediaPlayer).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,9 +25,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * J7-J10 through the app's AHLAccountService against the local server, set up as the launch and
- * the splash screen do it (asset config loaded, lib config loaded, locServer_Secure put into the
- * config).
+ * Play access, sign in, forgot password and sign out through the app's AHLAccountService against
+ * the local server, set up as the launch and the splash screen do it (asset config loaded, lib
+ * config loaded, locServer_Secure put into the config).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AHLAccountServiceTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 /**
- * J1: the asset config gives the main screen its tabs Featured, Schedule and Highlights, each
+ * Launch: the asset config gives the main screen its tabs Featured, Schedule and Highlights, each
  * page's "content" fragment for the device, and points the app at the local server.
  */
 @RunWith(RobolectricTestRunner.class)
