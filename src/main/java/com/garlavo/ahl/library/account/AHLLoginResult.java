@@ -6,7 +6,6 @@ import android.os.Parcelable;
 import com.garlavo.ahl.library.bean.access.AccessData;
 import com.garlavo.android.account.common.bean.AccountResponse;
 import com.garlavo.android.account.projects.bean.BaseResult;
-import com.garlavo.android.account.projects.bean.LoginResult;
 import com.garlavo.android.common.util.ParseUtil;
 
 import java.io.Serializable;
@@ -277,16 +276,64 @@ public class AHLLoginResult extends BaseResult implements Serializable {
         }//end of if
     }
 
-    public static final Parcelable.Creator<LoginResult> CREATOR = new Parcelable.Creator<LoginResult>() {
+    /**
+     * Writes the code and then every field in declaration order; the parcel constructor reads them
+     * back in the same order.
+     */
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+        dest.writeString(token);
+        dest.writeString(currentTime);
+        dest.writeString(userName);
+        dest.writeString(givenName);
+        dest.writeString(currentDate);
+        dest.writeString(ppvGames);
+        dest.writeByte((byte) (isLoggedIn ? 1 : 0));
+        dest.writeByte((byte) (isVIP ? 1 : 0));
+        dest.writeString(teamSub);
+        dest.writeString(mso);
+        dest.writeByte((byte) (premium ? 1 : 0));
+        dest.writeByte((byte) (live ? 1 : 0));
+        dest.writeByte((byte) (refresh ? 1 : 0));
+        dest.writeByte((byte) (teamPlayoffs ? 1 : 0));
+        dest.writeMap(sessionPPVMap);
+        dest.writeInt(sessionUser5GameLeft);
+        dest.writeInt(sessionUser10GameLeft);
+    }
+
+    @SuppressWarnings("unchecked")
+    private AHLLoginResult(Parcel source) {
+        super(source);
+        token = source.readString();
+        currentTime = source.readString();
+        userName = source.readString();
+        givenName = source.readString();
+        currentDate = source.readString();
+        ppvGames = source.readString();
+        isLoggedIn = source.readByte() != 0;
+        isVIP = source.readByte() != 0;
+        teamSub = source.readString();
+        mso = source.readString();
+        premium = source.readByte() != 0;
+        live = source.readByte() != 0;
+        refresh = source.readByte() != 0;
+        teamPlayoffs = source.readByte() != 0;
+        sessionPPVMap = source.readHashMap(String.class.getClassLoader());
+        sessionUser5GameLeft = source.readInt();
+        sessionUser10GameLeft = source.readInt();
+    }
+
+    public static final Parcelable.Creator<AHLLoginResult> CREATOR = new Parcelable.Creator<AHLLoginResult>() {
 
         @Override
-        public LoginResult createFromParcel(Parcel source) {
-            return new LoginResult(source);
+        public AHLLoginResult createFromParcel(Parcel source) {
+            return new AHLLoginResult(source);
         }
 
         @Override
-        public LoginResult[] newArray(int size) {
-            return new LoginResult[size];
+        public AHLLoginResult[] newArray(int size) {
+            return new AHLLoginResult[size];
         }
     };
 }

@@ -1,6 +1,8 @@
 package com.garlavo.ahl.library.account;
 
 import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcel;
 
 import com.garlavo.android.account.common.bean.AccountResponse;
 import com.garlavo.android.account.common.bean.PublishPoint;
@@ -57,6 +59,21 @@ public class AHLAccountServiceTest {
         assertEquals("loginsuccess", mService.login(mContext, "fan@example.com", "hockey123").getCode());
         assertTrue(mService.isAccountLogin());
         assertTrue(AccountService.getInstance().isLogin());
+
+        // Saved state, written to a parcel and read back in a new process, keeps the signed-in result.
+        final Bundle saved = new Bundle();
+        mService.backup(saved);
+        final Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(saved);
+        parcel.setDataPosition(0);
+        final Bundle restoredState = parcel.readBundle(getClass().getClassLoader());
+        parcel.recycle();
+        final String token = mService.getLoginResult().getToken();
+        AHLAccountService.destroyAccountService();
+        final AHLAccountService restored = AHLAccountService.getInstance();
+        restored.restoreIfNeeded(mContext, restoredState);
+        assertTrue(restored.isAccountLogin());
+        assertEquals(token, restored.getLoginResult().getToken());
 
         // A new process: the stored token logs in again.
         AHLAccountService.destroyAccountService();
