@@ -20,6 +20,8 @@ public class LRULimitedMemoryCache extends BaseLimitedMemoryCache<String, Bitmap
 
     @Override
     protected void enqueue(String key, Bitmap value, int size) {
+        // A bitmap already under the key is removed first, so its size leaves the total.
+        remove(key, mCache.get(key));
         mCache.put(key, value);
     }
 

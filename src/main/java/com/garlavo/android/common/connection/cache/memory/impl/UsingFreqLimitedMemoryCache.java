@@ -23,7 +23,11 @@ public class UsingFreqLimitedMemoryCache extends BaseLimitedMemoryCache<String, 
     @Override
     protected void enqueue(String key, Bitmap value, int size) {
         Integer freq = mCache.get(value);
-        // A new bitmap starts at 0; putting one already held adds one.
+        // A new bitmap starts at 0; putting one already held adds one, and its earlier size leaves
+        // the total so the bitmap is counted once.
+        if (freq != null) {
+            remove(key, value);
+        }
         freq = freq != null ? freq + 1 : 0;
         mCache.put(value, freq);
     }
