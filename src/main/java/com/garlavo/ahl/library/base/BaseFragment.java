@@ -56,9 +56,13 @@ public class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mPaused = false;
+        // A hidden fragment stays paused for tasks until onHiddenChanged shows it; the image
+        // context keeps its own hidden state.
+        mPaused = isHidden();
 
-        mTaskContext.resume();
+        if (!mPaused) {
+            mTaskContext.resume();
+        }
         mImageTaskContext.resume();
     }
 

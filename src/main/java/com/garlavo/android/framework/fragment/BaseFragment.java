@@ -44,8 +44,12 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        mPaused = false;
-        mTaskContext.resume();
+        // A hidden fragment stays paused for tasks until onHiddenChanged shows it; the image
+        // context keeps its own hidden state.
+        mPaused = isHidden();
+        if (!mPaused) {
+            mTaskContext.resume();
+        }
         mImageTaskContext.resume();
     }
 
