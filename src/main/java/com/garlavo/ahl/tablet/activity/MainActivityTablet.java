@@ -1,7 +1,6 @@
 package com.garlavo.ahl.tablet.activity;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -39,8 +38,8 @@ public class MainActivityTablet extends BaseTabletActivity {
     private static final int DEFULT_LOADING_PAGES = 2;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Checks Google Play services for the cast manager.
         NLCast.getManager().checkGooglePlayServices(this);
