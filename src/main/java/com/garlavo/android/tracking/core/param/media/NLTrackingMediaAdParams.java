@@ -7,8 +7,11 @@ import com.garlavo.android.tracking.core.param.NLTrackingBasicParams;
  */
 public class NLTrackingMediaAdParams extends NLTrackingBasicParams {
 
+    /**
+     * Copies the given params; null starts an empty set, as for the first ad of a session.
+     */
     public NLTrackingMediaAdParams(NLTrackingMediaAdParams params) {
-        super(params.toMap());
+        super(params != null ? params.toMap() : null);
     }
 
     public void setMediaAction(String mediaAction) {
